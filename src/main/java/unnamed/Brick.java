@@ -334,7 +334,7 @@ public final class Brick
 		if (DominoCanvas.cameraOn) {
 			return;
 		}
-		if ((jump) || (!Geometry.rectsOverlap(this.x, this.y, this.width, this.height, this.targetX + 28, this.targetY + 28, this.rangeX - 56 - 8, this.rangeY - 56 - this.height))) {
+		if ((jump) || (!ResourceReader.rectsOverlap(this.x, this.y, this.width, this.height, this.targetX + 28, this.targetY + 28, this.rangeX - 56 - 8, this.rangeY - 56 - this.height))) {
 			DominoCanvas.cursorX = (this.x / 14);
 			DominoCanvas.cursorY = (this.y / 14);
 		}
@@ -376,15 +376,15 @@ public final class Brick
 		}
 		// Type 5 ends the level. Any other pending piece triggers failure code 1: an unmoved piece
 		// below type 7, type 6 still on its timer, or type 3 not selected. An unsettled higher
-		// type triggers code 5. Otherwise solved is set, unless failed is already set. The scan
+		// type triggers code 5. Otherwise winning is set, unless failed is already set. The scan
 		// skips this piece, its linked piece, and removed, stalled and type 2 pieces.
 		if (this.type == 5) {
 			for (int i = 0; i < pieces.length; i++) {
 				if ((i != this.index) && (this.linkedIndex != pieces[i].index) && (!pieces[i].removed) && (!pieces[i].stalled) && (pieces[i].type != 2) && (((!pieces[i].moved) && (pieces[i].type < 7)) || ((!pieces[i].settled) && (pieces[i].type > 6)) || ((pieces[i].type == 6) && (pieces[i].moved) && (pieces[i].timerStart != -1L)) || ((pieces[i].type == 3) && (!pieces[i].selected)))) {
 					if ((pieces[i].settled) || (pieces[i].type < 7)) {
-						DominoCanvas.triggerFail(1);
+						DominoCanvas.failGame(1);
 					} else {
-						DominoCanvas.triggerFail(5);
+						DominoCanvas.failGame(5);
 					}
 					break;
 				}
@@ -392,7 +392,7 @@ public final class Brick
 			if (DominoCanvas.failed) {
 				return;
 			}
-			DominoCanvas.solved = true;
+			DominoCanvas.winning = true;
 		}
 	}
 
@@ -482,7 +482,7 @@ public final class Brick
 		this.rangeX = ((short) viewWidth);
 		this.rangeY = ((short) viewHeight);
 		this.stalled = false;
-		if (!Geometry.rectsOverlap(this.x, this.y, this.width, this.height, this.targetX, this.targetY, viewWidth, viewHeight)) {
+		if (!ResourceReader.rectsOverlap(this.x, this.y, this.width, this.height, this.targetX, this.targetY, viewWidth, viewHeight)) {
 			this.visible = false;
 		} else {
 			this.visible = true;
@@ -505,7 +505,7 @@ public final class Brick
 		}
 		// blocked comes from advance on type 2, or from two pieces below type 7 jammed together.
 		if (this.blocked) {
-			DominoCanvas.triggerFail(2);
+			DominoCanvas.failGame(2);
 			this.currentIndex = 0;
 			return false;
 		}
@@ -587,7 +587,7 @@ public final class Brick
 						this.moved = false;
 						this.removed = true;
 					} else if (this.currentIndex == 16) {
-						this.sounds.playExplosion();
+						this.sounds.playCannon();
 						DominoCanvas.setShake(25);
 						int xDir = 1;
 						if (this.flipped) {
@@ -691,7 +691,7 @@ public final class Brick
 
 										int cellCol = DominoCanvas.iconWidths[(this.type - 1)];
 										String brickArt = DominoCanvas.brickImageNames[(this.type - 1)];
-										setImage(new StringBuffer().append("/JAdomino/gfx/176/").append(brickArt).append(".png").toString(), cellCol, 0, 0);
+										loadSheet(new StringBuffer().append("/JAdomino/gfx/176/").append(brickArt).append(".png").toString(), cellCol, 0, 0);
 										setFlipped(this.flipped);
 										if (this.flipped) {
 											placeAt(pieces[idx].x - (this.width - 8), pieces[idx].y);

@@ -47,7 +47,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         // The seed mixes three clock reads; the exact value only varies the shake pattern.
         rand.setSeed((System.currentTimeMillis() * System.currentTimeMillis()) / (System.currentTimeMillis() + System.currentTimeMillis()));
 
-        ResourceReader.clearFonts();
+        ResourceReader.resetReader();
         ImageCache.resetPosition();
 
         pendingAction = ACTION_NONE;
@@ -152,7 +152,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		{
             // The ignore index lets the selected brick not count as a target for its own cursor
             // jump. -1 ignores nothing.
-            if ((i != ignore) && (bricks[i].gridX == xx) && (bricks[i].gridY == yy))
+            if ((i != ignore) && (bricks[i].column == xx) && (bricks[i].row == yy))
 				return true;
         }
 
@@ -185,7 +185,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 						// When dragging sideways, a landing offset of 0 or 1 is accepted: the
 						// brick may sit on the same row or one row down, and the cursor follows
 						// that offset. -1 means the brick does not fit.
-						if (((fit = bricks[currentBrick].fitAt(nx, cursorY, facing)) != -1) && (fit < 2))
+						if (((fit = bricks[currentBrick].findLandingOffset(nx, cursorY, facing)) != -1) && (fit < 2))
 						{
 							cursorY += fit;
 							cursorX = nx;
@@ -202,7 +202,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 					{
 						byte fit;
 
-						if (((fit = bricks[currentBrick].fitAt(nx, cursorY, facing)) != -1) && (fit < 2))
+						if (((fit = bricks[currentBrick].findLandingOffset(nx, cursorY, facing)) != -1) && (fit < 2))
 						{
 							cursorY += fit;
 							cursorX = nx;
@@ -221,7 +221,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
 						// Vertical moves while dragging only accept a spot where the brick sits at
 						// exactly the cursor row.
-						if ((fit = bricks[currentBrick].fitAt(cursorX, nx, facing)) == 0)
+						if ((fit = bricks[currentBrick].findLandingOffset(cursorX, nx, facing)) == 0)
 						{
 							cursorY = nx;
 							return true;
@@ -237,7 +237,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 					{
 						byte fit;
 
-						if ((fit = bricks[currentBrick].fitAt(cursorX, nx, facing)) == 0)
+						if ((fit = bricks[currentBrick].findLandingOffset(cursorX, nx, facing)) == 0)
 						{
 							cursorY = nx;
 							return true;
@@ -493,35 +493,35 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 				{
 					// Types are 1-based, so type 1 unlocks slot 0. The slot controls the steady
 					// help icon in drawHud.
-					brickUnlocked[bricks[currentBrick].brickType - 1] = true;
+					brickUnlocked[bricks[currentBrick].type - 1] = true;
 
 					// Types map to descriptions like the icons: 1..6 map directly, 7/8 share
 					// dynamite, 9 is spring, 10/11 share springboard and 12/13 share cannon.
-					if (bricks[currentBrick].brickType < 7)
+					if (bricks[currentBrick].type < 7)
 					{
-						message = brickDescriptions[bricks[currentBrick].brickType - 1];
+						message = brickDescriptions[bricks[currentBrick].type - 1];
 						return;
 					}
 
-					if ((bricks[currentBrick].brickType == 7) || (bricks[currentBrick].brickType == 8))
+					if ((bricks[currentBrick].type == 7) || (bricks[currentBrick].type == 8))
 					{
 						message = brickDescriptions[6];
 						return;
 					}
 
-					if (bricks[currentBrick].brickType == 9)
+					if (bricks[currentBrick].type == 9)
 					{
 						message = brickDescriptions[7];
 						return;
 					}
 
-					if ((bricks[currentBrick].brickType == 10) || (bricks[currentBrick].brickType == 11))
+					if ((bricks[currentBrick].type == 10) || (bricks[currentBrick].type == 11))
 					{
 						message = brickDescriptions[8];
 						return;
 					}
 
-					if ((bricks[currentBrick].brickType == 12) || (bricks[currentBrick].brickType == 13))
+					if ((bricks[currentBrick].type == 12) || (bricks[currentBrick].type == 13))
 					{
 						message = brickDescriptions[9];
 						return;
@@ -566,7 +566,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			}
 
             // Make the dragon breathe fire
-			if ((currentBrick != -1) && (bricks[currentBrick].brickType < 7) && ((keys & PUSH) != 0) && !dragging && !pendingStart)
+			if ((currentBrick != -1) && (bricks[currentBrick].type < 7) && ((keys & PUSH) != 0) && !dragging && !pendingStart)
 			{
 				soundPlayer.setPlaying(false);
 				soundPlayer.playFire();
@@ -576,9 +576,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 				if (!simulating)
 				{
 					if (facing > 0)
-						bricks[currentBrick].setReversed(false);
+						bricks[currentBrick].advance(false);
 					else
-						bricks[currentBrick].setReversed(true);
+						bricks[currentBrick].advance(true);
 
 					simulating = true; // The player started to push the brick
 					return;
@@ -589,9 +589,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			else if (((keys & Action) != 0) && !simulating)
 			{
 				// Pick up the selected brick if it is not the final or start brick and moves are left.
-				if ((currentBrick != -1) && (bricks[currentBrick].brickType != 5) && !dragging && (movesLeft > 0) && (startBrick != currentBrick))
+				if ((currentBrick != -1) && (bricks[currentBrick].type != 5) && !dragging && (movesLeft > 0) && (startBrick != currentBrick))
 				{
-					bricks[currentBrick].held = true;
+					bricks[currentBrick].fixed = true;
 					spriteList.remove(bricks[currentBrick]);
 					// A carried brick is moved to position 1, just behind the dragon at 0, so its
 					// draw order follows the dragon.
@@ -603,15 +603,15 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
 				if (dragging && (currentBrick != -1) && (dragOffset != -1)) // The player has picked up a brick. Put it down.
 				{
-					bricks[currentBrick].held = false;
+					bricks[currentBrick].fixed = false;
 					// changed is true when the dragon faces left, which is the orientation the
 					// dropped brick will take.
 					boolean changed = facing != 1; // The dragon has faced to the left
 
 					// A move is only counted if the position changes, or for types above 6 when
 					// the facing differs. Putting a brick back unchanged is free.
-					if ((bricks[currentBrick].gridX != cursorX) || (bricks[currentBrick].gridY != cursorY + dragOffset)
-						|| ((changed != bricks[currentBrick].reversed) && (bricks[currentBrick].brickType > 6))) // Decrement the number of moves if the new position is different to the old one
+					if ((bricks[currentBrick].column != cursorX) || (bricks[currentBrick].row != cursorY + dragOffset)
+						|| ((changed != bricks[currentBrick].flipped) && (bricks[currentBrick].type > 6))) // Decrement the number of moves if the new position is different to the old one
 					{
 						movesLeft--;
                         int[] move = null;
@@ -620,9 +620,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                         // direction (-1 reversed, 1 forward). This is the data undoMove restores.
                         move = new int[4];
                         move[0] = currentBrick;
-                        move[1] = bricks[currentBrick].gridX;
-                        move[2] = bricks[currentBrick].gridY;
-                        move[3] = bricks[currentBrick].reversed ? -1 : 1;
+                        move[1] = bricks[currentBrick].column;
+                        move[2] = bricks[currentBrick].row;
+                        move[3] = bricks[currentBrick].flipped ? -1 : 1;
                         moveHistory.addElement(move);
 
 						// Out of moves with a start brick: walk the dragon back to it
@@ -637,22 +637,22 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 					}
 
 					// Put down the brick
-					bricks[currentBrick].gridX = cursorX;
-					bricks[currentBrick].gridY = cursorY + dragOffset;
+					bricks[currentBrick].column = cursorX;
+					bricks[currentBrick].row = cursorY + dragOffset;
 
-					if (bricks[currentBrick].brickType < 7)
-						bricks[currentBrick].settle();
+					if (bricks[currentBrick].type < 7)
+						bricks[currentBrick].buildDefaultOrder();
 					else
 					{
 						bricks[currentBrick].setDirection(facing);
-						bricks[currentBrick].settle();
+						bricks[currentBrick].buildDefaultOrder();
 					}
 
 					setDragonPose(DROP);
 					dragging = false;
 
 					// Springs and springboards go to the end of the sprite list
-					if ((bricks[currentBrick].brickType > 8) && (bricks[currentBrick].brickType < 12))
+					if ((bricks[currentBrick].type > 8) && (bricks[currentBrick].type < 12))
 					{
 						spriteList.remove(bricks[currentBrick]);
 						spriteList.insert(bricks[currentBrick], spriteList.size() - 1);
@@ -735,7 +735,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
             // Recompute where the carried brick would land
 			if (dragging && (currentBrick != -1))
-				dragOffset = bricks[currentBrick].fitAt(cursorX, cursorY, facing);
+				dragOffset = bricks[currentBrick].findLandingOffset(cursorX, cursorY, facing);
 
 			// Drop released keys
 			keysHeld &= ~keyReleaseFlags;
@@ -774,20 +774,20 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		{
             // A brick is a candidate only while nothing is moving or carried. The cursor may be on
             // it, or one row above or below within one column either side.
-            if (!simulating && !dragging && !bricks[i].settled && ((cursorX == bricks[i].gridX && cursorY == bricks[i].gridY)
-				|| (((cursorX == bricks[i].gridX) || (cursorX == bricks[i].gridX + facing) || (cursorX == bricks[i].gridX - facing))
-				&& (cursorY + 1 == bricks[i].gridY)) || (((cursorX == bricks[i].gridX)
-				|| (cursorX == bricks[i].gridX + facing) || (cursorX == bricks[i].gridX - facing)) && (cursorY - 1 == bricks[i].gridY))))
+            if (!simulating && !dragging && !bricks[i].moved && ((cursorX == bricks[i].column && cursorY == bricks[i].row)
+				|| (((cursorX == bricks[i].column) || (cursorX == bricks[i].column + facing) || (cursorX == bricks[i].column - facing))
+				&& (cursorY + 1 == bricks[i].row)) || (((cursorX == bricks[i].column)
+				|| (cursorX == bricks[i].column + facing) || (cursorX == bricks[i].column - facing)) && (cursorY - 1 == bricks[i].row))))
 			{
                 // Only an exact hit selects the brick. A near hit just pulls the cursor onto it.
-                if ((cursorX == bricks[i].gridX) && (cursorY == bricks[i].gridY))
+                if ((cursorX == bricks[i].column) && (cursorY == bricks[i].row))
 					currentBrick = i;
 
                 // Snapping waits until no key is held, so the player can still step past bricks.
                 if (keysHeld == 0)
 				{
-                    cursorX = bricks[i].gridX;
-                    cursorY = bricks[i].gridY;
+                    cursorX = bricks[i].column;
+                    cursorY = bricks[i].row;
                 }
             }
         }
@@ -820,7 +820,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         levelBackground = null;
         endBackground = null;
 
-        ResourceReader.clearFonts();
+        ResourceReader.resetReader();
         ImageCache.resetPosition();
         JAmain.Systemgc();
 
@@ -841,10 +841,10 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
             if ((move = (int[]) moveHistory.lastElement()) != null)
 			{
-                bricks[move[0]].gridX = move[1];
-                bricks[move[0]].gridY = move[2];
+                bricks[move[0]].column = move[1];
+                bricks[move[0]].row = move[2];
                 bricks[move[0]].setDirection(move[3]);
-                bricks[move[0]].settle();
+                bricks[move[0]].buildDefaultOrder();
 
                 // Undo gives the move back.
                 movesLeft++;
@@ -930,9 +930,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		{
             String tmp = new StringBuffer().append(String.valueOf(lvl)).append(";").toString();
 
-            ResourceReader.openRecord(storeName);
-            ResourceReader.writeRecord(tmp);
-            ResourceReader.closeRecord();
+            ResourceReader.openStore(storeName);
+            ResourceReader.saveRecord(tmp);
+            ResourceReader.closeStore();
         }
 
         viewX = 0;
@@ -1023,14 +1023,14 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             fireSprite.visible = false;
         }
 
-        dragon.setPosition(0, 0);
+        dragon.placeAt(0, 0);
         setDragonPose(IDLE);
 		dragon.visible = true;
         // The dragon goes to slot 0 of the sprite list after the level bricks were added.
         spriteList.insert(dragon, 0);
 
         // Every board cell is 14px wide, so face the dragon towards the cursor
-		if ((cursorX * 14) <= dragon.posX)
+		if ((cursorX * 14) <= dragon.x)
 			setFacing(-1);
         else
 			setFacing(1);
@@ -1059,15 +1059,15 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
         if (tooltip == null)
 		{
-            ResourceReader.setFontSize(1);
-            int space = ResourceReader.textHeight();
+            ResourceReader.selectFont(1);
+            int space = ResourceReader.getLineHeight();
          	tooltip = new ScrollText(message, 13, (baseHeight / 4), 150, space * 4, 4, 4, smallFont,
 				4608, new StringBuffer().append(imageDir).append("toolTipsIcon.png").toString(), attitude);
         }
 		else
-			tooltip.scroll(keys);
+			tooltip.handleKey(keys);
 
-        if (tooltip.drawScroll(g))
+        if (tooltip.paint(g))
 		{
             message = "";
             helpOpen = false;
@@ -1088,13 +1088,12 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         loadProgress = 18;
 		repaintNow();
 
-        // This buffer result is never used.
-        new StringBuffer().append(imageDir).append("LEV.PAK").toString();
+        ResourceReader.loadResource(new StringBuffer().append(imageDir).append("LEV.PAK").toString());
 
         loadProgress = 19;
 		repaintNow();
 
-		byte[][] mapData = ResourceReader.loadLevelGrid(mapName, 0);
+		byte[][] mapData = ResourceReader.readTable(mapName, 0);
 		loadMap(1, mapData, 14, 14, tileset);
         JAmain.Systemgc();
 
@@ -1102,14 +1101,14 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		repaintNow();
 
         mapData = null;
-		mapData = ResourceReader.loadLevelGrid(mapName, 1);
+		mapData = ResourceReader.readTable(mapName, 1);
         loadMap(2, mapData, 14, 14, null);
         JAmain.Systemgc();
 
         loadProgress = 40;
         repaintNow();
 
-        levelData = ResourceReader.loadLevelGrid(mapName, 2);
+        levelData = ResourceReader.readTable(mapName, 2);
 
         startFlags = new AnimatedSprite(new StringBuffer().append(imageDir).append("flags.png").toString(), 2, 0, 0);
         int[] order;
@@ -1162,7 +1161,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 					{
 						// Flags are placed in pixels, 14 px per cell. The finish flag is centred
 						// on its cell and raised by its own height so it stands on the brick.
-						finishFlags.setPosition(j * 14 - 7 + finishFlags.width / 2 - 2, i * 14 - finishFlags.height + 7);
+						finishFlags.placeAt(j * 14 - 7 + finishFlags.width / 2 - 2, i * 14 - finishFlags.height + 7);
                         finishFlags.visible = true;
                     }
 					else if ((brickData[0] == START_LEFT) || (brickData[0] == START_RIGHT))
@@ -1172,12 +1171,12 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 						if (brickData[0] == START_LEFT)
 						{
 							cannonRight = false;
-							startFlags.setPosition(j * 14 - 7, i * 14 - startFlags.height + 7);
+							startFlags.placeAt(j * 14 - 7, i * 14 - startFlags.height + 7);
 						}
 						else
 						{
 							cannonRight = true;
-                            startFlags.setPosition(j * 14 + 7, i * 14 - startFlags.height + 7);
+                            startFlags.placeAt(j * 14 + 7, i * 14 - startFlags.height + 7);
 						}
 
 						startX = j;
@@ -1209,7 +1208,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                     bricks[count] = new Brick(iconWidths[iconId], new StringBuffer().append(imageDir)
 						.append(brickImageNames[iconId]).append(".png").toString(), (byte)brickData[0], brickData[1], brickData[2], bricks, this);
 
-                    Brick.setSound(soundPlayer);
+                    Brick.setSounds(soundPlayer);
                     bricks[count].index = (byte)count;
 
                     // Plain bricks (type 6 and below) go to the front of the sprite list, objects
@@ -1219,7 +1218,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                     else
 						spriteList.insert(bricks[count], 0); // Plain bricks go to the front of the list.
 
-                    Brick.bindMaps(mainMap, overlayMap);
+                    Brick.setBoard(mainMap, overlayMap);
 					// Progress runs from 44 towards 64 while the bricks are built, because 5120 >>
 					// 8 is 20. The shift binds after the multiply, so with 10 bricks and count 5
 					// the result is 44 + (512 * 5 >> 8) = 44 + 10 = 54. An empty level never
@@ -1280,7 +1279,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		{
             if (!fireSprite.visible && !dragging)
 			{
-                dragon.translate(0, wobbleTable[wobbleIndex]);
+                dragon.moveBy(0, wobbleTable[wobbleIndex]);
                 wobbleIndex++;
             }
         }
@@ -1319,8 +1318,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		// This is the gap between the dragon and its target beside the cursor. When carrying, it
 		// stands half a cell further in; otherwise it keeps 20 px on the left side or its own
 		// width on the right.
-		int diffX = dragon.posX - cursorX * 14;
-        int diffY = dragon.posY - cursorY * 14 + dragon.height / 2;
+		int diffX = dragon.x - cursorX * 14;
+        int diffY = dragon.y - cursorY * 14 + dragon.height / 2;
 
         if (dragging)
 		{
@@ -1340,7 +1339,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         // The dragon closes a quarter of the gap per frame. A 40 px gap moves it 10 px. Gaps under
         // 4 px shift to 0, so it can rest up to 3 px off.
         if ((Math.abs(diffX) > 0) || (Math.abs(diffY) > 0))
-			dragon.translate(-(diffX >> 2), -(diffY >> 2));
+			dragon.moveBy(-(diffX >> 2), -(diffY >> 2));
 
 		// After the 1 second pause the cursor is forced onto the start brick. Once the dragon
 		// stops moving it turns to face the cannon's firing side.
@@ -1349,7 +1348,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             cursorX = startX;
             cursorY = startY;
 
-            if ((startX * 14) > dragon.posX)
+            if ((startX * 14) > dragon.x)
 				setFacing(1);
             else
 				setFacing(-1);
@@ -1373,27 +1372,27 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             int modify = 0;
 
             // The launcher types 10 and 11 are carried half a dragon height lower.
-            if ((bricks[currentBrick].brickType == 10) || (bricks[currentBrick].brickType == 11))
+            if ((bricks[currentBrick].type == 10) || (bricks[currentBrick].type == 11))
 				modify = dragon.height / 2;
 
             if (facing < 0)
 			{
-                if (bricks[currentBrick].brickType > 6)
+                if (bricks[currentBrick].type > 6)
 				{
 					// Object types anchor by their right edge when carried to the left.
-					bricks[currentBrick].anchorMode = 2;
-					bricks[currentBrick].setPosition(dragon.posX - bricks[currentBrick].width + 8, dragon.posY + modify);
+					bricks[currentBrick].playMode = 2;
+					bricks[currentBrick].placeAt(dragon.x - bricks[currentBrick].width + 8, dragon.y + modify);
 					return;
 				}
 
-                bricks[currentBrick].setPosition(dragon.posX, dragon.posY);
+                bricks[currentBrick].placeAt(dragon.x, dragon.y);
                 return;
             }
 
-            if (bricks[currentBrick].brickType > 6)
-				bricks[currentBrick].anchorMode = 0;
+            if (bricks[currentBrick].type > 6)
+				bricks[currentBrick].playMode = 0;
 
-            bricks[currentBrick].setPosition((dragon.posX + dragon.width) - 8, dragon.posY + modify);
+            bricks[currentBrick].placeAt((dragon.x + dragon.width) - 8, dragon.y + modify);
         }
     }
 
@@ -1405,7 +1404,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         for (int i = 0; i < bricks.length; i++)
 		{
             if (bricks[i] != null)
-				bricks[i].update(viewX, viewY, baseWidth, viewHeight, frameDuration, FRAME_TIME);
+				bricks[i].tick(viewX, viewY, baseWidth, viewHeight, frameDuration, FRAME_TIME);
         }
     }
 
@@ -1416,7 +1415,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 	{
         String s;
 
-		if ((s = ResourceReader.readRecord()) != null)
+		if ((s = ResourceReader.readLastRecord()) != null)
 		{
             int index;
 
@@ -1440,9 +1439,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
         if (continueSaved)
 		{
-            ResourceReader.openRecord(storeName);
+            ResourceReader.openStore(storeName);
             loadSavedLevel();
-            ResourceReader.closeRecord();
+            ResourceReader.closeStore();
         }
 		else
 			level = 1;
@@ -1475,23 +1474,23 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         if (hudHidden)
 			return;
 
-        ResourceReader.setFontSize(0);
+        ResourceReader.selectFont(0);
         g.setClip(0, 0, baseWidth, baseHeight);
         g.drawImage(upFrame, baseWidth / 2 - upFrame.getWidth() / 2, 0, HUD_POSITION);
         g.drawImage(downFrame, 0, baseHeight - downFrame.getHeight(), HUD_POSITION);
 
 		if (hudIcon == null)
-			hudIcon = ImageCache.getImage(new StringBuffer().append(imageDir).append("icone.png").toString());
+			hudIcon = ImageCache.loadImage(new StringBuffer().append(imageDir).append("icone.png").toString());
 
         // Clock, blinking during the last 15 seconds
-        int width = ResourceReader.textWidth("000") + hudWidths[0];
+        int width = ResourceReader.measureWidth("000") + hudWidths[0];
 
         // In the last 15 seconds the clock shows for half of each second: hidden after 500 ms,
         // with the timer reset after 1000 ms.
         if ((System.currentTimeMillis() - blinkTime) < 500L || (timeout > 15))
 		{
             int str = timeout;
-            ResourceReader.drawText(g, padLeft(String.valueOf(str), 3), baseWidth / 2 - width / 2 + hudWidths[0] + 1, 2);
+            ResourceReader.drawString(g, padLeft(String.valueOf(str), 3), baseWidth / 2 - width / 2 + hudWidths[0] + 1, 2);
         }
 		else if ((System.currentTimeMillis() - blinkTime) > 1000L)
 			blinkTime = System.currentTimeMillis();
@@ -1503,19 +1502,19 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         g.setClip(0, 0, baseWidth, baseHeight);
 
         // Moves
-        width = ResourceReader.textWidth(padLeft(String.valueOf(movesLeft), 2)) + hudWidths[1];
+        width = ResourceReader.measureWidth(padLeft(String.valueOf(movesLeft), 2)) + hudWidths[1];
 
-        ResourceReader.drawText(g, padLeft(String.valueOf(movesLeft), 2), hudWidths[1] + baseWidth / 2 - width / 2,
-			baseHeight - ResourceReader.textHeight() - 2);
-        g.setClip(baseWidth / 2 - width / 2, baseHeight - ResourceReader.textHeight() - 2, hudWidths[1], hudIcon.getHeight());
-        g.drawImage(hudIcon, baseWidth / 2 - width / 2 - hudOffsets[1], baseHeight - ResourceReader.textHeight() - 2, HUD_POSITION);
+        ResourceReader.drawString(g, padLeft(String.valueOf(movesLeft), 2), hudWidths[1] + baseWidth / 2 - width / 2,
+			baseHeight - ResourceReader.getLineHeight() - 2);
+        g.setClip(baseWidth / 2 - width / 2, baseHeight - ResourceReader.getLineHeight() - 2, hudWidths[1], hudIcon.getHeight());
+        g.drawImage(hudIcon, baseWidth / 2 - width / 2 - hudOffsets[1], baseHeight - ResourceReader.getLineHeight() - 2, HUD_POSITION);
 
         int movesX = 4;
         // An unseen selected type blinks its help icon (bit 2 of the millisecond clock). Seen
         // types show it steadily.
-        if ((currentBrick != -1) && !brickUnlocked[bricks[currentBrick].brickType - 1] && (System.currentTimeMillis() & 4) == 0L)
+        if ((currentBrick != -1) && !brickUnlocked[bricks[currentBrick].type - 1] && (System.currentTimeMillis() & 4) == 0L)
 			movesX = 3;
-		else if ((currentBrick != -1) && brickUnlocked[bricks[currentBrick].brickType - 1])
+		else if ((currentBrick != -1) && brickUnlocked[bricks[currentBrick].type - 1])
 			movesX = 3;
 
         g.setClip(2, baseHeight - hudIcon.getHeight() - 2, hudWidths[movesX], hudIcon.getHeight());
@@ -1524,7 +1523,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         g.drawImage(hudIcon, baseWidth - hudWidths[2] - 2 - hudOffsets[2], baseHeight - hudIcon.getHeight() - 2, HUD_POSITION);
         g.setClip(0, 0, baseWidth, baseHeight);
 
-        ResourceReader.drawText(g, padLeft(String.valueOf(pushes), 2), 2 + hudWidths[5], 2);
+        ResourceReader.drawString(g, padLeft(String.valueOf(pushes), 2), 2 + hudWidths[5], 2);
         g.setClip(2, 2, hudWidths[5], hudIcon.getHeight());
         g.drawImage(hudIcon, 2 - hudOffsets[5], 2, HUD_POSITION);
 
@@ -1557,8 +1556,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         // Short messages stay for 2 seconds, then messageTime resets to -1.
         if ((System.currentTimeMillis() - messageTime) < 2000L)
 		{
-            ResourceReader.setFontSize(0);
-            ResourceReader.drawText(g, messageLine, baseWidth / 2 - ResourceReader.textWidth(messageLine) / 2, baseHeight / 2 - ResourceReader.textHeight() / 2);
+            ResourceReader.selectFont(0);
+            ResourceReader.drawString(g, messageLine, baseWidth / 2 - ResourceReader.measureWidth(messageLine) / 2, baseHeight / 2 - ResourceReader.getLineHeight() / 2);
         }
 		else
 		{
@@ -1599,32 +1598,32 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		{
 			// Blast rings appear only for types 7 and 8 from state 16 on, until the dynamite has
 			// fallen.
-			if (((bricks[i].brickType != 7) && (bricks[i].brickType != 8)) || (bricks[i].state < 16) || bricks[i].fallen)
+			if (((bricks[i].type != 7) && (bricks[i].type != 8)) || (bricks[i].currentIndex < 16) || bricks[i].removed)
 				continue;
 
 			// The width and height of the blast wave
-            int growW = bricks[i].width + bricks[i].state * 2;
-            int growH = bricks[i].height * 2 + bricks[i].state * 2;
+            int growW = bricks[i].width + bricks[i].currentIndex * 2;
+            int growH = bricks[i].height * 2 + bricks[i].currentIndex * 2;
 
             // Type 7 draws the upper-right quarter arc (0..90 degrees), the other type the
             // upper-left (90..180).
-            if (bricks[i].brickType == 7)
+            if (bricks[i].type == 7)
 			{
-                g.drawArc(bricks[i].posX + bricks[i].width / 2 - growW / 2, bricks[i].posY - growH / 2 + 7, growW, growH, 0, 90);
-                g.drawArc(bricks[i].posX + bricks[i].width / 2 - growW / 4, bricks[i].posY - growH / 4 + 7, growW / 2, growH / 2, 0, 90);
-                g.drawArc(bricks[i].posX + bricks[i].width / 2 - growW / 8, bricks[i].posY - growH / 8 + 7, growW / 4, growH / 4, 0, 90);
+                g.drawArc(bricks[i].x + bricks[i].width / 2 - growW / 2, bricks[i].y - growH / 2 + 7, growW, growH, 0, 90);
+                g.drawArc(bricks[i].x + bricks[i].width / 2 - growW / 4, bricks[i].y - growH / 4 + 7, growW / 2, growH / 2, 0, 90);
+                g.drawArc(bricks[i].x + bricks[i].width / 2 - growW / 8, bricks[i].y - growH / 8 + 7, growW / 4, growH / 4, 0, 90);
             }
 			else
 			{
-                g.drawArc(bricks[i].posX + bricks[i].width / 2 - growW / 2, bricks[i].posY - growH / 2 + 7, growW, growH, 90, 90);
-                g.drawArc(bricks[i].posX + bricks[i].width / 2 - growW / 4, bricks[i].posY - growH / 4 + 7, growW / 2, growH / 2, 90, 90);
-                g.drawArc(bricks[i].posX + bricks[i].width / 2 - growW / 8, bricks[i].posY - growH / 8 + 7, growW / 4, growH / 4, 90, 90);
+                g.drawArc(bricks[i].x + bricks[i].width / 2 - growW / 2, bricks[i].y - growH / 2 + 7, growW, growH, 90, 90);
+                g.drawArc(bricks[i].x + bricks[i].width / 2 - growW / 4, bricks[i].y - growH / 4 + 7, growW / 2, growH / 2, 90, 90);
+                g.drawArc(bricks[i].x + bricks[i].width / 2 - growW / 8, bricks[i].y - growH / 8 + 7, growW / 4, growH / 4, 90, 90);
             }
 		}
 
         if ((currentBrick != -1) && !dragging)
 		{
-            if (bricks[currentBrick].brickType < 7)
+            if (bricks[currentBrick].type < 7)
 			{
                 int pw = 0;
                 int mx = 0;
@@ -1645,7 +1644,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			else if ((System.currentTimeMillis() - lastBlinkTime) > 300)
 			{
                 // Update an animating brick.
-				bricks[currentBrick].animating = true;
+				bricks[currentBrick].waiting = true;
             }
         }
 
@@ -1659,9 +1658,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
             // Indicator width in cells: 2 for springboard and cannon types, 3 for dynamite,
             // otherwise 1.
-            if (bricks[currentBrick].brickType > 9)
+            if (bricks[currentBrick].type > 9)
 				heightCount = 2;
-			else if ((bricks[currentBrick].brickType == 7) || (bricks[currentBrick].brickType == 8))
+			else if ((bricks[currentBrick].type == 7) || (bricks[currentBrick].type == 8))
 				heightCount = 3;
 
             // Drop position indicator
@@ -1680,10 +1679,10 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
             if (!dragging)
 			{
-                posX = bricks[brick].gridX;
-                posY = bricks[brick].gridY;
+                posX = bricks[brick].column;
+                posY = bricks[brick].row;
 
-                if (bricks[brick].reversed)
+                if (bricks[brick].flipped)
 					direction = -1;
 				else
 					direction = 1;
@@ -1692,7 +1691,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             // Mark the cells the dynamite will topple
             if ((dragOffset != -1) || !dragging)
 			{
-                if (((bricks[brick].brickType == 7) || (bricks[brick].brickType == 8)) && bricks[brick].visible)
+                if (((bricks[brick].type == 7) || (bricks[brick].type == 8)) && bricks[brick].visible)
 				{
                     int blinkX2 = 0;
                     int blinkX3 = 0;
@@ -1708,7 +1707,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                     }
 
                     // Facing left, the markers mirror by swapping the frame offsets.
-                    if ((direction < 0) && ((bricks[brick].brickType == 8) || (bricks[brick].brickType == 7)))
+                    if ((direction < 0) && ((bricks[brick].type == 8) || (bricks[brick].type == 7)))
 					{
                         blinkX4 = blinkX5;
                         blinkX5 = 0;
@@ -1734,7 +1733,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             g.setColor(0xFFFFFF);
         }
 
-        if ((currentBrick != -1) && ((dragOffset != -1) || !dragging) && (bricks[currentBrick].brickType > 8) && (bricks[currentBrick].brickType < 12))
+        if ((currentBrick != -1) && ((dragOffset != -1) || !dragging) && (bricks[currentBrick].type > 8) && (bricks[currentBrick].type < 12))
 		{
             if (blinkOn)
 				g.setColor(0xFF0000);
@@ -1748,30 +1747,30 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
             if (!dragging)
 			{
-                posX = bricks[currentBrick].gridX;
-                posY = bricks[currentBrick].gridY;
+                posX = bricks[currentBrick].column;
+                posY = bricks[currentBrick].row;
 
                 // When resting, type 11 aims left and the other spring types aim right.
-                if (bricks[currentBrick].brickType == 11)
+                if (bricks[currentBrick].type == 11)
 					direction = -1;
 				else
 					direction = 1;
             }
 
             // Dotted launch path of the spring
-			if ((bricks[brick].brickType == 9) && bricks[brick].visible)
+			if ((bricks[brick].type == 9) && bricks[brick].visible)
 			{
                 int stepX = 0;
                 int stepY = 0;
 
                 // The dust steps are cumulative offsets. The first two points sit under the brick
                 // and are skipped.
-                int step = Brick.dustSteps[0].length;
+                int step = Brick.slideOffsets[0].length;
 
                 for (int i = 0; i < step; i++)
 				{
-                    stepX += Brick.dustSteps[0][i];
-                    stepY += Brick.dustSteps[1][i];
+                    stepX += Brick.slideOffsets[0][i];
+                    stepY += Brick.slideOffsets[1][i];
 
                     if (i > 1)
 					{
@@ -1786,16 +1785,16 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             }
 
             // Dotted launch path of the springboard
-			if (((bricks[brick].brickType == 10) || (bricks[brick].brickType == 11)) && bricks[brick].visible)
+			if (((bricks[brick].type == 10) || (bricks[brick].type == 11)) && bricks[brick].visible)
 			{
                 int stepX = 0;
                 int stepY = 0;
-                int step = Brick.smokeSteps[0].length;
+                int step = Brick.pushOffsets[0].length;
 
                 for (int i = 0; i < step; i++)
 				{
-                    stepX += Brick.smokeSteps[0][i];
-                    stepY += Brick.smokeSteps[1][i];
+                    stepX += Brick.pushOffsets[0][i];
+                    stepY += Brick.pushOffsets[1][i];
 
                     if (i > 1)
 					{
@@ -1824,7 +1823,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             cannonX += 8 * cannonDir;
 
             // Keep the cursor on the cannonball while it leaves the screen centre
-            if (cannonballActive && !cannonballHit && !ResourceReader.collides(cannonX, cannonY, 14, 14, viewX + baseWidth / 2, viewY + baseHeight / 2, 1, 1))
+            if (cannonballActive && !cannonballHit && !ResourceReader.rectsOverlap(cannonX, cannonY, 14, 14, viewX + baseWidth / 2, viewY + baseHeight / 2, 1, 1))
 			{
                 cursorX = (cannonX / 14);
                 cursorY = (cannonY / 14);
@@ -1842,14 +1841,14 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 				{
         			// Only plain bricks that are not yet settled can be hit. The first one in
         			// array order inside 11 px horizontally and 4 px vertically wins.
-        			if (bricks[i].brickType >= 7 || bricks[i].settled)
+        			if (bricks[i].type >= 7 || bricks[i].moved)
 						continue;
 
         			int sx;
         			int sy;
 
-        			sx = Math.abs(cannonX - bricks[i].posX);
-        			sy = Math.abs(cannonY - bricks[i].posY);
+        			sx = Math.abs(cannonX - bricks[i].x);
+        			sy = Math.abs(cannonY - bricks[i].y);
 
         			if ((sx <= 11) && (sy <= 4))
 					{
@@ -1857,12 +1856,12 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
             			if (cannonDir > 0)
 						{
-                			bricks[i].setReversed(false);
+                			bricks[i].advance(false);
                 			break;
             			}
 						else
 						{
-							bricks[i].setReversed(true);
+							bricks[i].advance(true);
                 			break;
             			}
         			}
@@ -1888,13 +1887,13 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             else
 				fireSprite.playMode = SEQ_FORWARD;
 
-          	fireSprite.setPosition(dragon.posX + xx, dragon.posY + dragon.height / 2 - fireSprite.height / 2);
+          	fireSprite.placeAt(dragon.x + xx, dragon.y + dragon.height / 2 - fireSprite.height / 2);
 
           	// The fire frame advances only on frames where the dragon animation also steps.
           	if (animCounter == 0)
 				fireSprite.nextFrame();
 
-          	fireSprite.draw(g);
+          	fireSprite.drawFrame(g);
       	}
 
       	if (!dragging && !simulating && !failed && (currentBrick != -1))
@@ -1921,8 +1920,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		{
         	for (int i = 0; i < bricks.length; i++)
 			{
-				if ((bricks[i].settled && !bricks[i].moving && (((bricks[i].state < 6) || (bricks[i].state == 12)) && (bricks[i].brickType != 3) || (bricks[i].brickType == 3) && !bricks[i].fallen))
-					|| bricks[i].ready || (!bricks[i].fallen && bricks[i].falling && bricks[i].settled && (bricks[i].brickType > 6)))
+				if ((bricks[i].moved && !bricks[i].selected && (((bricks[i].currentIndex < 6) || (bricks[i].currentIndex == 12)) && (bricks[i].type != 3) || (bricks[i].type == 3) && !bricks[i].removed))
+					|| bricks[i].stalled || (!bricks[i].removed && bricks[i].settled && bricks[i].moved && (bricks[i].type > 6)))
 				{
 					active++;
             		break;
@@ -2103,14 +2102,14 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         		backBuffer.setColor(0);
         		backBuffer.fillRect(0, 0, baseWidth, baseHeight);
 
-        		ResourceReader.setFontSize(1);
+        		ResourceReader.selectFont(1);
         		int width = loadProgress * (baseWidth - 4) / 100;
         		String str = new StringBuffer().append("Location ").append(String.valueOf((level - 1) / 15 + 1))
 					.append(" - Puzzle ").append(String.valueOf((level - 1) % 15 + 1)).toString();
 
         		backBuffer.setColor(0x888888);
         		backBuffer.fillRect(3, (baseHeight >> 1) - 6 + 1, baseWidth - 4, 12);
-        		ResourceReader.drawText(backBuffer, str, baseWidth / 2 - ResourceReader.textWidth(str) / 2, (baseHeight >> 1) - 5 - ResourceReader.textHeight() - 2);
+        		ResourceReader.drawString(backBuffer, str, baseWidth / 2 - ResourceReader.measureWidth(str) / 2, (baseHeight >> 1) - 5 - ResourceReader.getLineHeight() - 2);
         		backBuffer.setColor(0xFF6600);
         		backBuffer.fillRect(2, (baseHeight >> 1) - 6, width, 12);
 
@@ -2270,8 +2269,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
             if (!simulating)
 			{
-            	viewX = dragon.posX - marginX;
-           		viewY = dragon.posY - marginY;
+            	viewX = dragon.x - marginX;
+           		viewY = dragon.y - marginY;
             }
 			else
 			{
@@ -2371,15 +2370,15 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
              		setDragonPose(HAPPY);
            		}
 
-				int strX = baseWidth / 2 - ResourceReader.textWidth(str) / 2;
-           		int strY = baseHeight / 2 - ResourceReader.textHeight() * 2;
+				int strX = baseWidth / 2 - ResourceReader.measureWidth(str) / 2;
+           		int strY = baseHeight / 2 - ResourceReader.getLineHeight() * 2;
 
            		if (winning)
 				{
 					g.setClip(0, 0, baseWidth, baseHeight);
 
-					ResourceReader.setFontSize(0);
-           		 	ResourceReader.drawText(backBuffer, str, strX, strY);
+					ResourceReader.selectFont(0);
+           		 	ResourceReader.drawString(backBuffer, str, strX, strY);
 				}
 
            		// Action is only accepted once the failure tooltip has closed. Closing it sets
@@ -2427,8 +2426,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 				backBuffer.setColor(136, 0, 0);
 				backBuffer.fillRoundRect(0, mx - 2, baseWidth, count + 4, 10, 14);
 
-				ResourceReader.setFontSize(1);
-				int drawPos = ResourceReader.textHeight();
+				ResourceReader.selectFont(1);
+				int drawPos = ResourceReader.getLineHeight();
 
                 for (int i = 0; i < hudIcons.length; i++)
 				{
@@ -2446,7 +2445,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                	    else
 					    change = 4;
 
-               	    ResourceReader.drawText(backBuffer, brickNames[i], hudIcons[i].getWidth() / iconWidths[i] + change, hudIcons[i].getHeight() / 2 + mx - drawPos / 2);
+               	    ResourceReader.drawString(backBuffer, brickNames[i], hudIcons[i].getWidth() / iconWidths[i] + change, hudIcons[i].getHeight() / 2 + mx - drawPos / 2);
 
                	    mx += hudIcons[i].getHeight();
               	}
@@ -2456,10 +2455,10 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
 			if (demoMode && ((System.currentTimeMillis() - lastDemoBlink) < 500L))
 			{
-				ResourceReader.setFontSize(0);
+				ResourceReader.selectFont(0);
 
-         		int wd = ResourceReader.textWidth("DEMO MODE");
-         		ResourceReader.drawText(backBuffer, "DEMO MODE", baseWidth / 2 - wd / 2, baseHeight / 2);
+         		int wd = ResourceReader.measureWidth("DEMO MODE");
+         		ResourceReader.drawString(backBuffer, "DEMO MODE", baseWidth / 2 - wd / 2, baseHeight / 2);
          	}
 			else if ((System.currentTimeMillis() - lastDemoBlink) > 1000L)
 				lastDemoBlink = System.currentTimeMillis();

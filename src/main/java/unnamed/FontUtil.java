@@ -240,7 +240,7 @@ public abstract class FontUtil {
 			glyphOffsets[0] = new int[384];
 			glyphOffsets[1] = new int[384];
 			charAdvance = new int[384];
-			fontImage = ImageLoader.loadImage(fontFile, false);
+			fontImage = ImageCache.getImage(fontFile, false);
 			
 			// The sheet height divided by the row count gives the glyph height. First row trace:
 			// 'a' gets x 0 and width 7, 'b' x 7 and width 8, 'c' x 15; each new row restarts at x
@@ -265,7 +265,7 @@ public abstract class FontUtil {
 			altGlyphOffsets[0] = new int[384];
 			altGlyphOffsets[1] = new int[384];
 			altCharAdvance = new int[384];
-			altFontImage = ImageLoader.loadImage(altFontFile, false);
+			altFontImage = ImageCache.getImage(altFontFile, false);
 			
 			altRowHeight = altFontImage.getHeight() / altGlyphWidths.length;
 			int offsetX = 0, offsetY = 0, stringIndex = 0;

@@ -112,9 +112,9 @@ public abstract class ImageCache {
             resetPosition();
             // each entry: name length, data length, name bytes, image data
             while (!ImageCache.isAtTheEnd) {
-                // The lengths are read as 4-byte ints from PAKData through ResourceReader.readInt.
-                final int nameLength = ResourceReader.readInt(ImageCache.PAKData, ImageCache.curPosInPAKData + 0);
-                final int dataLength = ResourceReader.readInt(ImageCache.PAKData, ImageCache.curPosInPAKData + 4);
+                // The lengths are read as 4-byte ints from PAKData through ResourceReader.readIntLE.
+                final int nameLength = ResourceReader.readIntLE(ImageCache.PAKData, ImageCache.curPosInPAKData + 0);
+                final int dataLength = ResourceReader.readIntLE(ImageCache.PAKData, ImageCache.curPosInPAKData + 4);
                 skipBytes(8);
                 ImageCache.name.setLength(0);
                 for (int i = 0; i < nameLength; ++i) {

@@ -120,7 +120,7 @@ public final class MenuScreen {
                 menuItems = optionItems;
                 // The sound label reads ON only when a player exists and both music and effects
                 // are enabled.
-                if ((board != null) && SoundPlayer.soundEnabled && SoundPlayer.effectsEnabled) {
+                if ((board != null) && SoundPlayer.musicEnabled && SoundPlayer.soundEnabled) {
                     optionItems[1] = "Sound ON";
                 } else {
                     optionItems[1] = "Sound OFF";
@@ -129,17 +129,17 @@ public final class MenuScreen {
         }
 
         // a stored record preselects "Continue" in the main menu
-        ResourceReader.open("JADNMQ");
+        ResourceReader.openStore("JADNMQ");
         String pass;
         // A stored record under this name preselects Continue (index 1). Other menus always start
         // at index 0.
-        if (((pass = ResourceReader.readString()) != null) && (menuType == 0)) {
+        if (((pass = ResourceReader.readLastRecord()) != null) && (menuType == 0)) {
             selected = ((pass != null) ? 1 : 0);
         } 
         else {
             selected = 0;
         }
-        ResourceReader.close();
+        ResourceReader.closeStore();
 
         // The generator is static and is created and seeded once for all instances.
         if (random == null) {
@@ -150,7 +150,7 @@ public final class MenuScreen {
         closed = false;
         JAmain.Systemgc();
         lastInputTime = System.currentTimeMillis();
-        ResourceReader.setFont(0);
+        ResourceReader.selectFont(0);
         
     }
     
@@ -220,24 +220,24 @@ public final class MenuScreen {
         graphics.setColor(0x00ccff);
         graphics.fillRect(0, 0, width, height);
 
-        ResourceReader.setFont(0);
+        ResourceReader.selectFont(0);
         // While the sound prompt is up, logoStartTime keeps being reset, so the first logo gets
         // its full 4 seconds once the prompt is answered.
         if (soundPromptShown) {
             this.fillGradient(graphics, 0x4ddc, 0xdddd, 32);
 
             String msg = "Enable Sound?";
-            int w = ResourceReader.stringWidth(msg);
+            int w = ResourceReader.measureWidth(msg);
             ResourceReader.drawString(graphics, msg, (width - w) / 2, height / 2);
 
             // NO sits under the left soft key and YES under the right, matching the 0x10000 and
             // 0x20000 bits checked in handleKey.
             msg = "NO";
-            ResourceReader.drawString(graphics, msg, 0, height - ResourceReader.getFontHeight());
+            ResourceReader.drawString(graphics, msg, 0, height - ResourceReader.getLineHeight());
 
             msg = "YES";
-            w = ResourceReader.stringWidth(msg);
-            ResourceReader.drawString(graphics, msg, width - w, height - ResourceReader.getFontHeight());
+            w = ResourceReader.measureWidth(msg);
+            ResourceReader.drawString(graphics, msg, width - w, height - ResourceReader.getLineHeight());
 
             logoStartTime = System.currentTimeMillis();
             return;
@@ -336,14 +336,14 @@ public final class MenuScreen {
                 graphics.setClip(0, 0, width, height);
             }
         }
-        int fontHeight = ResourceReader.getFontHeight();
+        int fontHeight = ResourceReader.getLineHeight();
         int arrowWidth = arrowImage.getWidth() / 4;
         int arrowHeight = arrowImage.getHeight();
         // This is the width of the text window between the two arrows. The following item is drawn
         // exactly this far to the right of the current one.
         int fontScissorOffset = width - arrowWidth * 2;
 
-        int textX = width / 2 - ResourceReader.stringWidth(menuItems[selected]) / 2;
+        int textX = width / 2 - ResourceReader.measureWidth(menuItems[selected]) / 2;
         int textY = height - (fontHeight * 2);
 
         if ((backgroundImage == null) && (titleImage == null)) {
@@ -363,11 +363,11 @@ public final class MenuScreen {
             // one and the slide ends.
             if (slideDirection < 0) {
             	int i = (textX + fontScissorOffset + slideOffset
-                        - (width / 2 - ResourceReader.stringWidth(menuItems[selected + 1]) / 2)) / 2;
+                        - (width / 2 - ResourceReader.measureWidth(menuItems[selected + 1]) / 2)) / 2;
                 slideOffset -= i;
                 if (i == 0) {
                     selected += -slideDirection;
-                    textX = width / 2 - ResourceReader.stringWidth(menuItems[selected]) / 2;
+                    textX = width / 2 - ResourceReader.measureWidth(menuItems[selected]) / 2;
                     slideDirection = 0;
                     slideOffset = 0;
                 }
@@ -375,8 +375,8 @@ public final class MenuScreen {
             else if (slideDirection > 0) {
                 if (slideOffset >= 0) {
                     selected--;
-                    textX = fontScissorOffset - ResourceReader.stringWidth(menuItems[selected]) / 2;
-                    slideOffset = fontScissorOffset - ResourceReader.stringWidth(menuItems[selected + 1]) / 2 - (textX + fontScissorOffset);
+                    textX = fontScissorOffset - ResourceReader.measureWidth(menuItems[selected]) / 2;
+                    slideOffset = fontScissorOffset - ResourceReader.measureWidth(menuItems[selected + 1]) / 2 - (textX + fontScissorOffset);
                 } 
                 else {
                     slideOffset = slideOffset / 2;
@@ -552,8 +552,8 @@ public final class MenuScreen {
                     {
                     	// Music and effects are toggled together, so the label reads ON only when
                     	// both end up enabled.
-                    	SoundPlayer.setEnabled(!SoundPlayer.soundEnabled, !SoundPlayer.effectsEnabled);
-                        if ((SoundPlayer.soundEnabled) && (SoundPlayer.effectsEnabled)) {
+                    	SoundPlayer.setEnabled(!SoundPlayer.musicEnabled, !SoundPlayer.soundEnabled);
+                        if ((SoundPlayer.musicEnabled) && (SoundPlayer.soundEnabled)) {
                             optionItems[1] = "Sound ON";
                         } 
                         else {

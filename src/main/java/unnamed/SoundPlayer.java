@@ -270,7 +270,7 @@ public final class SoundPlayer implements Runnable {
         DominoCanvas.loadProgress = 0;
         this.canvas.repaintNow();
         try {
-            if (!ResourceReader.initialize(SoundPlayer.basePath + "SND.PAK")) {
+            if (!ResourceReader.loadBytes(SoundPlayer.basePath + "SND.PAK")) {
                 return;
             }
         }
@@ -289,7 +289,7 @@ public final class SoundPlayer implements Runnable {
             // Slots that are already filled are kept, so a second SoundPlayer does not read the
             // effects again.
             if (SoundPlayer.soundData.elementAt(i) == null) {
-                SoundPlayer.soundData.setElementAt(ResourceReader.readResource(SoundPlayer.basePath + soundNames[i] + "." + this.fileExtension), i);
+                SoundPlayer.soundData.setElementAt(ResourceReader.extractEntry(SoundPlayer.basePath + soundNames[i] + "." + this.fileExtension), i);
             }
             DominoCanvas.loadProgress += step;
             this.canvas.repaintNow();
@@ -301,15 +301,15 @@ public final class SoundPlayer implements Runnable {
         this.mimeSubtype = "midi";
         // At this point i equals soundNames.length - 4, so these four lines load the level tunes
         // as MIDI.
-        SoundPlayer.soundData.setElementAt(ResourceReader.readResource(SoundPlayer.basePath + SoundPlayer.soundNames[i] + "." + this.fileExtension), i);
-        SoundPlayer.soundData.setElementAt(ResourceReader.readResource(SoundPlayer.basePath + SoundPlayer.soundNames[i + 1] + "." + this.fileExtension), i + 1);
-        SoundPlayer.soundData.setElementAt(ResourceReader.readResource(SoundPlayer.basePath + SoundPlayer.soundNames[i + 2] + "." + this.fileExtension), i + 2);
-        SoundPlayer.soundData.setElementAt(ResourceReader.readResource(SoundPlayer.basePath + SoundPlayer.soundNames[i + 3] + "." + this.fileExtension), i + 3);
+        SoundPlayer.soundData.setElementAt(ResourceReader.extractEntry(SoundPlayer.basePath + SoundPlayer.soundNames[i] + "." + this.fileExtension), i);
+        SoundPlayer.soundData.setElementAt(ResourceReader.extractEntry(SoundPlayer.basePath + SoundPlayer.soundNames[i + 1] + "." + this.fileExtension), i + 1);
+        SoundPlayer.soundData.setElementAt(ResourceReader.extractEntry(SoundPlayer.basePath + SoundPlayer.soundNames[i + 2] + "." + this.fileExtension), i + 2);
+        SoundPlayer.soundData.setElementAt(ResourceReader.extractEntry(SoundPlayer.basePath + SoundPlayer.soundNames[i + 3] + "." + this.fileExtension), i + 3);
         this.fileExtension = savedExtension;
         this.mimeSubtype = savedSubtype;
         DominoCanvas.loadProgress = 100;
         this.canvas.repaintNow();
-        ResourceReader.finish();
+        ResourceReader.releaseBytes();
     }
 
     private boolean createPlayer(final int n) {
