@@ -48,6 +48,47 @@ final class Game
         return menu();
     }
 
+    // Waits until a level has loaded and is on screen.
+    static void awaitLevel() throws Exception
+    {
+        await(30000, () -> !(Boolean) get(null, "loading") && (Byte) get(null, "pendingAction") == 0 && !(Boolean) get(null, "showingIntro")
+            && !canvas.mapTransition && get(null, "bricks") != null);
+        frames(2);
+    }
+
+    // FIRE turns the pages of the open tooltip until it closes.
+    static void closeMessage() throws Exception
+    {
+        for (int i = 0; i < 20 && !"".equals(get(null, "message")); i++)
+            tap(FIRE);
+
+        if (!"".equals(get(null, "message")))
+            throw new AssertionError("the tooltip did not close");
+    }
+
+    // Slides the open menu to an item and lets the slide finish.
+    static void menuSelect(int index) throws Exception
+    {
+        for (int i = 0; i < 10 && (Integer) get(menu(), "selected") != index; i++)
+        {
+            tap((Integer) get(menu(), "selected") < index ? RIGHT : LEFT);
+            await(3000, () -> (Integer) get(menu(), "slideDirection") == 0);
+        }
+
+        if ((Integer) get(menu(), "selected") != index)
+            throw new AssertionError("menu did not reach item " + index);
+    }
+
+    // Steps the cursor towards a cell with the arrow keys.
+    static void cursorTo(int column, int row) throws Exception
+    {
+        for (int i = 0; i < 40 && (DominoCanvas.cursorX != column || DominoCanvas.cursorY != row); i++)
+            tap(DominoCanvas.cursorX < column ? RIGHT : DominoCanvas.cursorX > column ? LEFT : DominoCanvas.cursorY < row ? DOWN : UP);
+
+        if (DominoCanvas.cursorX != column || DominoCanvas.cursorY != row)
+            throw new AssertionError("cursor did not reach " + column + "," + row);
+    }
+
     static DisplayAccess display()
     {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -58,11 +99,10 @@ final class Game
         return (MenuScreen) get(null, "introScreen");
     }
 
-    // A press and a release one frame apart, as a player's tap.
+    // A short tap: the game sees the press and the release in the same frame.
     static void tap(int keyCode) throws Exception
     {
         display().keyPressed(keyCode);
-        frames(1);
         display().keyReleased(keyCode);
         frames(2);
     }
