@@ -2707,7 +2707,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
     private static boolean dragging = false;
     private static int facing = 1;
 
-    public static int failReason = 0;
+    public static int failReason = -1;
 
     private static Image levelBackground = null;
     private static Image endBackground = null;
