@@ -13,4 +13,26 @@ public abstract class BaseCanvas extends GameCanvas
         super(suppressKeyEvents);
         setFullScreenMode(true);
     }
+
+    // The number keys 2, 4, 6, 8 and 5 move and fire as on the phones, where a host maps only the
+    // arrows to the game actions.
+    public int getGameAction(int keyCode)
+    {
+        int action = super.getGameAction(keyCode);
+
+        if (action != 0)
+            return action;
+        else if (keyCode == KEY_NUM2)
+            return UP;
+        else if (keyCode == KEY_NUM4)
+            return LEFT;
+        else if (keyCode == KEY_NUM6)
+            return RIGHT;
+        else if (keyCode == KEY_NUM8)
+            return DOWN;
+        else if (keyCode == KEY_NUM5)
+            return FIRE;
+
+        return 0;
+    }
 }
