@@ -144,7 +144,7 @@ public class PlayJobsTest
     }
 
     @Test
-    public void g_pauseMenuResumesAndOpensTheOptions() throws Exception
+    public void g_pauseMenuOptionsUndoRestartAndResume() throws Exception
     {
         Game.tap(Game.SOFT_RIGHT);
         assertTrue((Boolean) get("showingIntro"));
@@ -154,6 +154,24 @@ public class PlayJobsTest
         assertEquals(2, Game.get(Game.menu(), "menuType"));
         Game.tap(Game.FIRE);
         assertEquals("Back returns to the pause menu", 1, Game.get(Game.menu(), "menuType"));
+
+        Game.menuSelect(1);
+        Game.tap(Game.FIRE);
+        assertFalse((Boolean) get("showingIntro"));
+        assertEquals("Undo Move", 11, spare.column);
+
+        Brick[] before = DominoCanvas.bricks;
+        Game.tap(Game.SOFT_RIGHT);
+        Game.menuSelect(2);
+        Game.tap(Game.FIRE);
+        Game.awaitLevel();
+        assertNotSame("Restart reloads the level", before, DominoCanvas.bricks);
+        assertEquals(1, DominoCanvas.level);
+        Game.closeMessage();
+        spare = DominoCanvas.bricks[4];
+        moveSpareIntoGap();
+
+        Game.tap(Game.SOFT_RIGHT);
         Game.tap(Game.FIRE);
         assertFalse((Boolean) get("showingIntro"));
         assertEquals(4, spare.column);
