@@ -19,17 +19,10 @@ public class BrickTest
         Brick.setSounds(new SoundPlayer("/JAdomino/snd/", null));
     }
 
-    // A 14x15 board with a full floor on row 12.
     @Before
     public void board() throws Exception
     {
-        map = new TileMap(14, 15, null, 14, 14);
-
-        for (int col = 0; col < 14; col++)
-            map.setTile(col, 12, 1);
-
-        Brick.setBoard(null, map);
-        Game.set(null, "mainMap", map);
+        map = T.floorBoard();
         DominoCanvas.failed = DominoCanvas.winning = false;
         DominoCanvas.failReason = 0;
     }

@@ -27,13 +27,7 @@ public class DominoCanvasTest
     @Before
     public void board() throws Exception
     {
-        map = new TileMap(14, 15, null, 14, 14);
-
-        for (int col = 0; col < 14; col++)
-            map.setTile(col, 12, 1);
-
-        Brick.setBoard(null, map);
-        Game.set(null, "mainMap", map);
+        map = T.floorBoard();
         DominoCanvas.failed = DominoCanvas.winning = DominoCanvas.cameraOn = false;
         DominoCanvas.spriteList = new BrickList();
         Game.set(null, "simulating", false);

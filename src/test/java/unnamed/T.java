@@ -34,6 +34,19 @@ final class T
         throw new NoSuchMethodException(name);
     }
 
+    // A 14x15 board with a full floor on row 12, made the bricks' board and the canvas's main map.
+    static TileMap floorBoard() throws Exception
+    {
+        TileMap map = new TileMap(14, 15, null, 14, 14);
+
+        for (int col = 0; col < 14; col++)
+            map.setTile(col, 12, 1);
+
+        Brick.setBoard(null, map);
+        Game.set(null, "mainMap", map);
+        return map;
+    }
+
     // A PAK archive: per entry the name and data lengths as little-endian ints, the name, the data.
     static byte[] pak(Object... nameAndData) throws Exception
     {
