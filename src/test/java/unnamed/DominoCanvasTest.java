@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
