@@ -1970,7 +1970,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 	{
         backBuffer.setClip(0, 0, getWidth(), getHeight());
 
-        int scaleX = 0;
+        int scaleX = 256;
         if (baseWidth < getWidth())
 			scaleX = (baseWidth << 8) / getWidth();
 
@@ -1984,7 +1984,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         }
 
         // This is the number of rows the stretched picture spans in the buffer. It reuses scaleX,
-        // so scaleX must not be 0 here; that holds only when the screen is wider than baseWidth.
+        // which stays 256 (one to one) when the screen is no wider than baseWidth.
         int scaleY = (baseHeight << 8) / scaleX;
 
         for (int y = scaleY; y >= 0; y--)

@@ -27,10 +27,16 @@ final class Game
     // Starts the MIDlet and waits for the "Enable Sound?" prompt.
     static DominoCanvas start() throws Exception
     {
+        return start("--appclassloader", "system", "--device", "org/microemu/device/large/device.xml", "JAdomino.JAmain");
+    }
+
+    // The same with the given Headless arguments.
+    static DominoCanvas start(String... arguments) throws Exception
+    {
         if (canvas == null)
         {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] { "--appclassloader", "system", "--device", "org/microemu/device/large/device.xml", "JAdomino.JAmain" });
+            Headless.main(arguments);
             await(10000, () -> display().getCurrent() instanceof DominoCanvas && menu() != null);
             canvas = (DominoCanvas) display().getCurrent();
         }
