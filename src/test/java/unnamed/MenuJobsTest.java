@@ -88,16 +88,23 @@ public class MenuJobsTest
     }
 
     @Test
-    public void d_idleMenuPlaysTheDemoUntilAKey() throws Exception
+    public void d_idleMenuPlaysTheDemoWhichWinsLevel1OrEndsOnAKey() throws Exception
     {
         Game.await(20000, () -> DominoCanvas.demoMode);
         Game.awaitLevel();
         assertEquals(1, DominoCanvas.level);
+        assertEquals("no hint in the demo", "", Game.get(null, "message"));
+        Game.await(30000, () -> DominoCanvas.winning || !DominoCanvas.demoMode);
+        assertTrue("the script wins level 1", DominoCanvas.demoMode && !DominoCanvas.failed);
+        Game.await(30000, () -> (Boolean) Game.get(null, "showingIntro"));
+        assertFalse(DominoCanvas.demoMode);
+        assertEquals(0, Game.get(Game.menu(), "menuType"));
+
+        Game.await(20000, () -> DominoCanvas.demoMode);
+        Game.awaitLevel();
         int step = (Integer) Game.get(null, "tutorialStep");
         Game.frames(10);
         assertTrue((Integer) Game.get(null, "tutorialStep") > step);
-        assertEquals("no hint in the demo", "", Game.get(null, "message"));
-
         Game.tap(Game.FIRE);
         assertFalse(DominoCanvas.demoMode);
         assertTrue((Boolean) Game.get(null, "showingIntro"));

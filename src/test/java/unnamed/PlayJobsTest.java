@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One game played through in order, a job per test: level 1 (`..S1.15....1..` over a floor; the
- * spare brick at column 11 fills the gap at column 4), then level 2.
+ * One game played through in order, a job per test: level 1 (`..1S.5........` over a floor; the
+ * spare brick at column 2 fills the gap at column 4), then level 2.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayJobsTest
@@ -30,12 +30,9 @@ public class PlayJobsTest
 
     static void moveSpareIntoGap() throws Exception
     {
-        Game.cursorTo(11, 11);
+        Game.cursorTo(2, 11);
         Game.tap(Game.FIRE);
-
-        for (int i = 0; i < 5; i++)
-            Game.tap(Game.LEFT);
-
+        Game.tap(Game.RIGHT);
         Game.tap(Game.FIRE);
     }
 
@@ -48,7 +45,7 @@ public class PlayJobsTest
         Game.awaitLevel();
 
         assertEquals(1, DominoCanvas.level);
-        assertEquals(5, DominoCanvas.bricks.length);
+        assertEquals(3, DominoCanvas.bricks.length);
         assertEquals(14, ((TileMap) get("mainMap")).columns);
         assertTrue(((AnimatedSprite) get("startFlags")).visible && ((AnimatedSprite) get("finishFlags")).visible);
         assertTrue(((AnimatedSprite) get("dragon")).visible);
@@ -57,16 +54,14 @@ public class PlayJobsTest
         assertTrue(((String) get("message")).startsWith("Domino toppling mania"));
         assertNotNull(Game.canvas.tooltip);
         Game.closeMessage();
-        spare = DominoCanvas.bricks[4];
+        spare = DominoCanvas.bricks[0];
     }
 
     @Test
     public void b_cursorJumpsToNearbyBricksAndTheDragonFollows() throws Exception
     {
-        assertEquals(2, DominoCanvas.cursorX);
-        int dragonX = ((AnimatedSprite) get("dragon")).x;
-        Game.tap(Game.RIGHT);
         assertEquals(3, DominoCanvas.cursorX);
+        int dragonX = ((AnimatedSprite) get("dragon")).x;
         Game.tap(Game.RIGHT);
         assertEquals("jumps over the gap", 5, DominoCanvas.cursorX);
         assertEquals(2, DominoCanvas.currentBrick);
@@ -77,14 +72,12 @@ public class PlayJobsTest
     @Test
     public void c_pickUpAndPutDownCountsAMove() throws Exception
     {
-        Game.cursorTo(11, 11);
+        Game.cursorTo(2, 11);
         Game.tap(Game.FIRE);
         assertTrue((Boolean) get("dragging"));
         assertTrue(spare.fixed);
         assertSame(spare, DominoCanvas.spriteList.get(1));
-
-        for (int i = 0; i < 5; i++)
-            Game.tap(Game.LEFT);
+        Game.tap(Game.RIGHT);
 
         assertEquals(4, DominoCanvas.cursorX);
         assertEquals((byte) 0, get("dragOffset"));
@@ -92,9 +85,9 @@ public class PlayJobsTest
         assertFalse((Boolean) get("dragging"));
         assertEquals(4, spare.column);
         assertEquals(1, get("movesLeft"));
-        assertArrayEquals(new int[] { 4, 11, 11, 1 }, (int[]) DominoCanvas.moveHistory.lastElement());
+        assertArrayEquals(new int[] { 0, 2, 11, 1 }, (int[]) DominoCanvas.moveHistory.lastElement());
 
-        Game.cursorTo(2, 11);
+        Game.cursorTo(3, 11);
         Game.tap(Game.FIRE);
         assertEquals("Start block CANNOT be moved!", get("message"));
         Game.closeMessage();
@@ -104,7 +97,7 @@ public class PlayJobsTest
     public void d_undoPutsTheBrickBack() throws Exception
     {
         Game.tap(Game.UNDO);
-        assertEquals(11, spare.column);
+        assertEquals(2, spare.column);
         assertEquals(2, get("movesLeft"));
         assertEquals(0, DominoCanvas.moveHistory.size());
         assertEquals("Undo last move", DominoCanvas.messageLine);
@@ -157,7 +150,7 @@ public class PlayJobsTest
         Game.menuSelect(1);
         Game.tap(Game.FIRE);
         assertFalse((Boolean) get("showingIntro"));
-        assertEquals("Undo Move", 11, spare.column);
+        assertEquals("Undo Move", 2, spare.column);
 
         Brick[] before = DominoCanvas.bricks;
         Game.tap(Game.SOFT_RIGHT);
@@ -167,7 +160,7 @@ public class PlayJobsTest
         assertNotSame("Restart reloads the level", before, DominoCanvas.bricks);
         assertEquals(1, DominoCanvas.level);
         Game.closeMessage();
-        spare = DominoCanvas.bricks[4];
+        spare = DominoCanvas.bricks[0];
         moveSpareIntoGap();
 
         Game.tap(Game.SOFT_RIGHT);
@@ -189,7 +182,7 @@ public class PlayJobsTest
     @Test
     public void i_pushingTheStartBrickTopplesTheChainAndWinsLevel1() throws Exception
     {
-        Game.cursorTo(1, 11);
+        Game.cursorTo(2, 11);
         Game.tap(Game.RIGHT);
         assertEquals(1, get("facing"));
         Game.tap(Game.PUSH);
