@@ -123,6 +123,8 @@ public class AnimatedSprite extends PositionedSprite
    public final synchronized void setCellSize(Image image, int cellWidth,
            int cellHeight)
    {
+      int oldFrameCount = this.frameCount;
+
       //Resgister the cell size
       if (this.cellWidth != cellWidth || this.cellHeight != cellHeight)
       {
@@ -150,18 +152,18 @@ public class AnimatedSprite extends PositionedSprite
 
       //By default, the default order is iterated. However, a custom order
       //may be set instead
-      if (this.frameCount <= this.frameCount)
+      if (oldFrameCount <= this.frameCount)
       {
          if (this.customOrder == null)
          {
-            // The default order is rebuilt only while no custom order is set; an existing custom
-            // order is kept as is.
+            // With as many frames as before or more, the default order is rebuilt only while no
+            // custom order is set; an existing custom order is kept as is.
             this.buildDefaultOrder();
             return;
          }
       } else
       {
-         //Let's initialize a new array of everything.
+         //Fewer frames than before: drop the custom order and start from the first frame.
          this.customOrder = null;
 
          this.buildDefaultOrder();

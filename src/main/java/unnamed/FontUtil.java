@@ -98,7 +98,8 @@ public abstract class FontUtil {
 	
 	/**
 	 * Reads one byte at a time until detectString has matched in full, then reads a width byte, a
-	 * height byte and width*height table bytes; returns null if the stream throws.
+	 * height byte and width*height table bytes; returns null if the stream ends before the marker
+	 * or throws.
 	 */
 	private static byte[][] readFontTable(InputStream map, String detectString, int offsetx) {
 		byte[][] table;
@@ -108,7 +109,9 @@ public abstract class FontUtil {
 		
 		try {
 			while(true) {
-				map.read(singlebyte, 0, 1);
+				if(map.read(singlebyte, 0, 1) < 0) {
+					break;
+				}
 				// scan the stream for the marker string, then read the table size and data
 				if(singlebyte[0] == ((byte)detectString.charAt(detectAt))) {
 					detectAt += 1;
@@ -384,6 +387,7 @@ public abstract class FontUtil {
 			// that size; the loop repeats because read may return fewer bytes than asked. Any
 			// exception gives false.
 			InputStream bytesCounter = resourceClass.getResourceAsStream(resFile);
+			resourceLength = 0;
 			while(bytesCounter.read() != -1) {
 				resourceLength++;
 			}

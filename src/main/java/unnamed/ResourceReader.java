@@ -293,8 +293,9 @@ public abstract class ResourceReader {
             }
 
             // When the end is reached with no match, the search runs again from the start of the
-            // resource, so a marker that lies before the current position can still be found.
-            return scanForTable(searchString, mode, true);
+            // resource, so a marker that lies before the current position can still be found; a
+            // marker missing from the whole resource gives null.
+            return restart ? null : scanForTable(searchString, mode, true);
         } catch (Exception e) {
             return null;
         }
@@ -472,6 +473,7 @@ public abstract class ResourceReader {
     public static boolean loadBytes(String name) {
         try {
             int totalRead = 0;
+            loadedLength = 0;
 
             InputStream inputStream = resourceClass.getResourceAsStream(name);
             while (inputStream.read() != -1) {

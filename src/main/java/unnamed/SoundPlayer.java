@@ -55,7 +55,7 @@ public final class SoundPlayer implements Runnable {
                 SoundPlayer.wavSupported = true;
             }
         }
-        if (!SoundPlayer.wavSupported) {
+        if (!SoundPlayer.amrSupported) {
             if (SoundPlayer.wavSupported) {
                 this.fileExtension = "wav";
                 this.mimeSubtype = "x-wav";

@@ -55,6 +55,13 @@ public class AnimatedSpriteTest
         s.setOrder(null);
         assertEquals(3, s.getFrameCount());
         assertEquals(0, s.currentIndex);
+
+        s.setOrder(order);
+        s.nextFrame();
+        s.loadSheet("/test/sheet.png", 1, 0, 0);
+        assertNull("a sheet with fewer frames drops the custom order", s.customOrder);
+        assertArrayEquals(new int[] { 0 }, s.defaultOrder);
+        assertEquals(0, s.currentIndex);
     }
 
     // Draws the sprite at 2,1 on white and returns the colours of its four columns.

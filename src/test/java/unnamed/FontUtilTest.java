@@ -32,13 +32,14 @@ public class FontUtilTest
         assertFalse(FontUtil.rectsIntersect(0, 11, 5, 5, 0, 0, 10, 10));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void openFontTable()
     {
         byte[] data = { 'x', 'X', '1', 'B', '!', 2, 2, 0, 1, 2, 127, 'X', '1', 'E', '!', 2, 1, -128, -127 };
         ByteArrayInputStream in = new ByteArrayInputStream(data);
         assertArrayEquals("plus one, [x][y]", new byte[][] { { 1, 3 }, { 2, 18 } }, FontUtil.openFontTable(in, "X1", 0));
         assertArrayEquals("raw, -128 and -127 as 18 and 24", new byte[][] { { 18 }, { 24 } }, FontUtil.openFontTable(in, "X1", 2));
+        assertNull("the stream ends before the marker", FontUtil.openFontTable(in, "X1", 1));
     }
 
     @Test
@@ -46,10 +47,13 @@ public class FontUtilTest
     {
         FontUtil.setResourceClass(T.class);
         assertFalse(FontUtil.loadResource("/missing.pak"));
-        assertTrue(FontUtil.loadResource(T.resource("fu-entries.pak", T.pak("a.png", new byte[] { 7 }, "b.png", new byte[] { 8, 9 }))));
+        String pak = T.resource("fu-entries.pak", T.pak("a.png", new byte[] { 7 }, "b.png", new byte[] { 8, 9 }));
+        assertTrue(FontUtil.loadResource(pak));
         assertArrayEquals(new byte[] { 8, 9 }, FontUtil.findResource("/gfx/b.png"));
         assertNull(FontUtil.findResource("/gfx/c.png"));
         FontUtil.clearResource();
         assertNull(FontUtil.findResource("/gfx/b.png"));
+        assertTrue("loaded again", FontUtil.loadResource(pak));
+        assertArrayEquals(new byte[] { 7 }, FontUtil.findResource("a.png"));
     }
 }

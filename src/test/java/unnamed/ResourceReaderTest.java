@@ -42,6 +42,7 @@ public class ResourceReaderTest
         assertArrayEquals("M adds one; 127 and -128 end as 18 and 24", new byte[][] { { 18 }, { 24 } }, ResourceReader.readTable("T1", 1));
         assertArrayEquals("E keeps the bytes but -128 and -127", new byte[][] { { 18 }, { 24 }, { 5 } }, ResourceReader.readTable("T1", 2));
         assertArrayEquals("a table before the cursor is found from the start", plusOne, ResourceReader.readTable("T1", 0));
+        assertNull("a table missing from the resource", ResourceReader.readTable("T2", 0));
     }
 
     @Test
@@ -56,6 +57,9 @@ public class ResourceReaderTest
         assertNull(ResourceReader.extractEntry("/any/dir/c.amr"));
         ResourceReader.releaseBytes();
         assertNull("after releaseBytes", ResourceReader.extractEntry("a.bin"));
+        assertTrue("loaded again", ResourceReader.loadBytes(pak));
+        assertArrayEquals(new byte[] { 4, 5 }, ResourceReader.extractEntry("b.amr"));
+        ResourceReader.releaseBytes();
     }
 
     @Test
