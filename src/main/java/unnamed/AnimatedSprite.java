@@ -74,7 +74,7 @@ public class AnimatedSprite extends PositionedSprite
    public final void drawFrame(Graphics g)
    {
       // Nothing is drawn while hidden or without an image path.
-      if (!this.visible || imagePath == null || imagePath == "")
+      if (!this.visible || imagePath == null || imagePath.length() == 0)
          return;
 
       directGraphics = DirectUtils.getDirectGraphics(g);

@@ -686,7 +686,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			if ((keysHeld & MASK_LEFT) != 0)
 			{
 				if (!moveCursor(LEFT))
-					cursorX = Math.max(-1, --cursorX); // No occupied spaces in the requested direction, just move normally.
+					cursorX = Math.max(0, --cursorX); // No occupied spaces in the requested direction, just move normally.
 				else
 					useKeyRepeat = true;
 

@@ -159,6 +159,8 @@ public abstract class FontUtil {
 						}
 						return table;
 					}
+				} else if(singlebyte[0] == ((byte)detectString.charAt(0))) {
+					detectAt = 1;
 				} else {
 					detectAt = 0;
 				}

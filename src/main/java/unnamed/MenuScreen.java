@@ -177,9 +177,9 @@ public final class MenuScreen {
         int gStep = ((g2 - g1) << fixedShift) / steps;
         int bStep = ((b2 - b1) << fixedShift) / steps;
 
-        // Band height is derived from screenWidth, in the same fixed point. For example, a width
-        // of 176 with 32 steps gives 1408, which is 5 pixels per band, so 33 bands cover 165 rows.
-        int h = (screenWidth << fixedShift) / steps;
+        // Band height is derived from screenHeight, in the same fixed point. For example, a height
+        // of 208 with 32 steps gives 1664, which is 6 pixels per band, so 33 bands cover 198 rows.
+        int h = (screenHeight << fixedShift) / steps;
 
 
         graphics.setClip(0, 0, screenWidth, screenHeight);

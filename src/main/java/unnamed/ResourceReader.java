@@ -232,8 +232,8 @@ public abstract class ResourceReader {
             int matched = 0;
 
             while (!eof) {
-                // Match the marker one byte at a time; a mismatch restarts the count from the
-                // marker's first character.
+                // Match the marker one byte at a time; a mismatch restarts the count, at 1 when the
+                // mismatching byte is the marker's first character.
                 if (resourceData[readPos] == (byte) searchString.charAt(matched)) {
                     ++matched;
                     if (matched >= searchString.length()) {
@@ -286,7 +286,7 @@ public abstract class ResourceReader {
                         return outputArray;
                     }
                 } else {
-                    matched = 0;
+                    matched = resourceData[readPos] == (byte) searchString.charAt(0) ? 1 : 0;
                 }
 
                 advance(1);

@@ -335,6 +335,10 @@ public final class SoundPlayer implements Runnable {
                 }
                 catch (Throwable t2) {}
             }
+            try {
+                resourceAsStream.close();
+            }
+            catch (Throwable t2) {}
             this.player = null;
             return false;
         }
