@@ -152,7 +152,7 @@ public final class Brick
 		this.row = row;
 		this.type = type;
 		this.visible = true;
-		this.linkedIndex = ((byte) -1);
+		this.linkedIndex = -1;
 		this.fixed = false;
 		this.flipped = false;
 		this.bumped = false;
@@ -689,9 +689,7 @@ public final class Brick
 										this.linkedIndex = pieces[idx].index;
 										pieces[idx].linkedIndex = this.index;
 
-										int cellCol = DominoCanvas.iconWidths[(this.type - 1)];
-										String brickArt = DominoCanvas.brickImageNames[(this.type - 1)];
-										loadSheet(new StringBuffer().append("/JAdomino/gfx/176/").append(brickArt).append(".png").toString(), cellCol, 0, 0);
+										loadSheet("/JAdomino/gfx/176/" + DominoCanvas.brickImageNames[this.type - 1] + ".png", DominoCanvas.iconWidths[this.type - 1], 0, 0);
 										setFlipped(this.flipped);
 										if (this.flipped) {
 											placeAt(pieces[idx].x - (this.width - 8), pieces[idx].y);

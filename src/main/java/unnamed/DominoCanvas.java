@@ -79,7 +79,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         int orig = s.length();
 
         for (int i = 0; i < len - orig; i++)
-			s = new StringBuffer().append("0").append(s).toString();
+			s = "0" + s;
 
         return s;
     }
@@ -103,7 +103,6 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         // The row length of data[0] is used for every row, so all rows must be equally long. An
         // empty grid throws here.
         mapRows = data[0].length;
-        Object temp = null;
         // Create tilemap
 		TileMap newMap = new TileMap(mapCols, mapRows, tileset, tileWidth, tileHeight);
 
@@ -543,7 +542,6 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             // Activate or deactivate camera
 			if ((keys & VIEW) != 0)
 			{
-				Object temp = null;
 				String state = null;
 
 				if (cameraOn)
@@ -551,7 +549,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 				else
 					state = "OFF";
 
-				showMessage(new StringBuffer().append("Camera ").append(state).toString());
+				showMessage("Camera " + state);
 				cameraOn = !cameraOn;
 				return;
 			}
@@ -614,11 +612,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 						|| ((changed != bricks[currentBrick].flipped) && (bricks[currentBrick].type > 6))) // Decrement the number of moves if the new position is different to the old one
 					{
 						movesLeft--;
-                        int[] move = null;
-
                         // The undo record holds brick index, old grid X, old grid Y and old
                         // direction (-1 reversed, 1 forward). This is the data undoMove restores.
-                        move = new int[4];
+                        int[] move = new int[4];
                         move[0] = currentBrick;
                         move[1] = bricks[currentBrick].column;
                         move[2] = bricks[currentBrick].row;
@@ -928,10 +924,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         // the first dragon exists.
         if ((dragon != null) && !demoMode)
 		{
-            String tmp = new StringBuffer().append(String.valueOf(lvl)).append(";").toString();
-
             ResourceReader.openStore(storeName);
-            ResourceReader.saveRecord(tmp);
+            ResourceReader.saveRecord(lvl + ";");
             ResourceReader.closeStore();
         }
 
@@ -1013,10 +1007,10 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         // dragon image until the end screen clears it.
         if (dragon == null)
 		{
-            dragon = new AnimatedSprite(new StringBuffer().append(imageDir)
-				.append("dragon").append((level - 1) / 15 + 1).append(".png").toString(), 13, 0, 0);
+            dragon = new AnimatedSprite(imageDir
+				+ "dragon" + ((level - 1) / 15 + 1) + ".png", 13, 0, 0);
             dragonPose = LIFT;
-			fireSprite = new AnimatedSprite(new StringBuffer().append(imageDir).append("fire.png").toString(), 4, 0, 0);
+			fireSprite = new AnimatedSprite(imageDir + "fire.png", 4, 0, 0);
             int[] order = { 0, 1, 2, 1, 0 };
 
             fireSprite.setOrder(order);
@@ -1062,7 +1056,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             ResourceReader.selectFont(1);
             int space = ResourceReader.getLineHeight();
          	tooltip = new ScrollText(message, 13, (baseHeight / 4), 150, space * 4, 4, 4, smallFont,
-				4608, new StringBuffer().append(imageDir).append("toolTipsIcon.png").toString(), attitude);
+				4608, imageDir + "toolTipsIcon.png", attitude);
         }
 		else
 			tooltip.handleKey(keys);
@@ -1083,12 +1077,12 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		Image tileset = ImageCache.getImage(imageDir + levelImageNames[(level - 1) / 15][0], JAmain.cacheit);
 
         // Load the map
-		String mapName = new StringBuffer().append("Map").append(level - 1).toString();
+		String mapName = "Map" + (level - 1);
 
         loadProgress = 18;
 		repaintNow();
 
-        ResourceReader.loadResource(new StringBuffer().append(imageDir).append("LEV.PAK").toString());
+        ResourceReader.loadResource(imageDir + "LEV.PAK");
 
         loadProgress = 19;
 		repaintNow();
@@ -1100,7 +1094,6 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         loadProgress = 20;
 		repaintNow();
 
-        mapData = null;
 		mapData = ResourceReader.readTable(mapName, 1);
         loadMap(2, mapData, 14, 14, null);
         JAmain.Systemgc();
@@ -1110,14 +1103,14 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
         levelData = ResourceReader.readTable(mapName, 2);
 
-        startFlags = new AnimatedSprite(new StringBuffer().append(imageDir).append("flags.png").toString(), 2, 0, 0);
+        startFlags = new AnimatedSprite(imageDir + "flags.png", 2, 0, 0);
         int[] order;
         order = new int[1];
 		order[0] = 0;
         startFlags.setOrder(order);
         startFlags.visible = false;
 
-        finishFlags = new AnimatedSprite(new StringBuffer().append(imageDir).append("flags.png").toString(), 2, 0, 0);
+        finishFlags = new AnimatedSprite(imageDir + "flags.png", 2, 0, 0);
         order[0] = 1;
         finishFlags.setOrder(order);
         finishFlags.visible = false;
@@ -1205,8 +1198,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                     if ((brickData[0] == 12) || (brickData[0] == 13))
 						iconId = 9;
 
-                    bricks[count] = new Brick(iconWidths[iconId], new StringBuffer().append(imageDir)
-						.append(brickImageNames[iconId]).append(".png").toString(), (byte)brickData[0], brickData[1], brickData[2], bricks, this);
+                    bricks[count] = new Brick(iconWidths[iconId], imageDir
+						+ brickImageNames[iconId] + ".png", (byte)brickData[0], brickData[1], brickData[2], bricks, this);
 
                     Brick.setSounds(soundPlayer);
                     bricks[count].index = (byte)count;
@@ -1480,7 +1473,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         g.drawImage(downFrame, 0, baseHeight - downFrame.getHeight(), HUD_POSITION);
 
 		if (hudIcon == null)
-			hudIcon = ImageCache.loadImage(new StringBuffer().append(imageDir).append("icone.png").toString());
+			hudIcon = ImageCache.loadImage(imageDir + "icone.png");
 
         // Clock, blinking during the last 15 seconds
         int width = ResourceReader.measureWidth("000") + hudWidths[0];
@@ -1489,8 +1482,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         // with the timer reset after 1000 ms.
         if ((System.currentTimeMillis() - blinkTime) < 500L || (timeout > 15))
 		{
-            int str = timeout;
-            ResourceReader.drawString(g, padLeft(String.valueOf(str), 3), baseWidth / 2 - width / 2 + hudWidths[0] + 1, 2);
+            ResourceReader.drawString(g, padLeft(String.valueOf(timeout), 3), baseWidth / 2 - width / 2 + hudWidths[0] + 1, 2);
         }
 		else if ((System.currentTimeMillis() - blinkTime) > 1000L)
 			blinkTime = System.currentTimeMillis();
@@ -2104,8 +2096,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
         		ResourceReader.selectFont(1);
         		int width = loadProgress * (baseWidth - 4) / 100;
-        		String str = new StringBuffer().append("Location ").append(String.valueOf((level - 1) / 15 + 1))
-					.append(" - Puzzle ").append(String.valueOf((level - 1) % 15 + 1)).toString();
+        		String str = "Location " + ((level - 1) / 15 + 1)
+					+ " - Puzzle " + ((level - 1) % 15 + 1);
 
         		backBuffer.setColor(0x888888);
         		backBuffer.fillRect(3, (baseHeight >> 1) - 6 + 1, baseWidth - 4, 12);
@@ -2126,8 +2118,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
         		if (mapImage == null)
 				{
-					mapImage = ImageCache.getImage(new StringBuffer().append(imageDir).append("map.png").toString(), JAmain.cacheit);
-					mapIcon = ImageCache.getImage(new StringBuffer().append(imageDir).append("mapicon.png").toString(), JAmain.cacheit);
+					mapImage = ImageCache.getImage(imageDir + "map.png", JAmain.cacheit);
+					mapIcon = ImageCache.getImage(imageDir + "mapicon.png", JAmain.cacheit);
             		mapFirstFrame = true;
         		}
 
@@ -2224,7 +2216,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                     dragon = null;
                     JAmain.Systemgc();
 
-                    endBackground = ImageCache.getImage(new StringBuffer().append(imageDir).append("end.png").toString(), JAmain.cacheit);
+                    endBackground = ImageCache.getImage(imageDir + "end.png", JAmain.cacheit);
                	}
 
                	backBuffer.drawImage(endBackground, 0, 0, HUD_POSITION);
@@ -2297,7 +2289,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 				viewY = 0;
 
             if ((levelBackground == null) && !skyGradient)
-                levelBackground = ImageCache.getImage(new StringBuffer().append(imageDir).append(levelImageNames[(level - 1) / 15][1]).toString(), false);
+                levelBackground = ImageCache.getImage(imageDir + levelImageNames[(level - 1) / 15][1], false);
 
             if ((levelBackground != null) && !skyGradient)
 			{
@@ -2345,15 +2337,15 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 					message = "Oh No !!!";
 
                		if (failReason == FAIL_LAST_BRICK)
-				   		message = new StringBuffer().append(message).append("|The Green brick must be the LAST to FALL").toString();
+				   		message += "|The Green brick must be the LAST to FALL";
                		else if (failReason == FAIL_BROKEN)
-				   		message = new StringBuffer().append(message).append("|You've broken a brick").toString();
+				   		message += "|You've broken a brick";
                		else if (failReason == FAIL_NOT_ALL)
-				   		message = new StringBuffer().append(message).append("|You MUST topple ALL of the bricks and use ALL of the objects").toString();
+				   		message += "|You MUST topple ALL of the bricks and use ALL of the objects";
                		else if (failReason == FAIL_TIMEOUT)
-				   		message = new StringBuffer().append(message).append("|TIME OUT !").toString();
+				   		message += "|TIME OUT !";
                		else if (failReason == FAIL_LAST_AND_OBJECTS)
-				   		message = new StringBuffer().append(message).append("|The Green brick must be the LAST to FALL and you must use all the objects").toString();
+				   		message += "|The Green brick must be the LAST to FALL and you must use all the objects";
 
                		if (dragonPose != SAD)
 				   		soundPlayer.playWrong();
@@ -2486,8 +2478,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 					Thread.yield();
 
                 // No time passes on the intro, loading screen or after a win.
-                if (showingIntro || loading || winning);
-				else
+                if (!showingIntro && !loading && !winning)
 				{
                 	frameDuration = System.currentTimeMillis() - frameStart;
 

@@ -71,8 +71,7 @@ public abstract class FontUtil {
 		} catch (Exception e) { }
 		
 		if(buffer != null) {
-			String rec = new String(buffer);
-			return rec;
+			return new String(buffer);
 		} else {
 			return null;
 		}
@@ -118,13 +117,11 @@ public abstract class FontUtil {
 					if(detectAt >= detectString.length()) {
 						// Each size byte is lifted back into 0..255: 200 read through a byte cast
 						// becomes -56, and adding 256 restores 200.
-						byte twox = (byte)map.read();
-						widthx = twox;
+						widthx = (byte)map.read();
 						if(widthx < 0) {
 							widthx += 256;
 						}
-						byte twoy = (byte)map.read();
-						heightx = twoy;
+						heightx = (byte)map.read();
 						if(heightx < 0) {
 							heightx += 256;
 						}

@@ -137,8 +137,7 @@ public abstract class ResourceReader {
         }
 
         if (recordData != null) {
-            String text = new String(recordData);
-            return text;
+            return new String(recordData);
         } else {
             return null;
         }
@@ -408,7 +407,7 @@ public abstract class ResourceReader {
         int width = 0;
         for (int i = text.length() - 1; i >= 0; --i) {
             char c = text.charAt(i);
-            if (c == 32) {
+            if (c == ' ') {
                 width += currentSpaceWidth;
             } else {
                 width += currentGlyphAdvance[c] + 1;
@@ -444,8 +443,8 @@ public abstract class ResourceReader {
         int len = text.length();
 
         for (int i = 0; i < len; ++i) {
-            char c = (char) text.charAt(i);
-            if (c == 32) {
+            char c = text.charAt(i);
+            if (c == ' ') {
                 offsetX += currentSpaceWidth;
             } else {
                 glyphWidth = currentGlyphAdvance[c];
@@ -520,7 +519,7 @@ public abstract class ResourceReader {
                     dataOffset += 8;
                     entryName = new String(loadedData, dataOffset, nameLength);
 
-                    String filename = path.substring(path.lastIndexOf(47) + 1);
+                    String filename = path.substring(path.lastIndexOf('/') + 1);
                     dataOffset += nameLength;
                     if (entryName.compareTo(filename) == 0) {
                         entryData = new byte[dataLength];

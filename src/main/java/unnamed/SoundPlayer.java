@@ -43,7 +43,7 @@ public final class SoundPlayer implements Runnable {
         SoundPlayer.musicEnabled = true;
         // Probes the device's content types once, and the format flags set here decide which file
         // extension the effects are loaded with.
-        final String[] supportedContentTypes = Manager.getSupportedContentTypes((String)null);
+        final String[] supportedContentTypes = Manager.getSupportedContentTypes(null);
         for (int n = 0; n < supportedContentTypes.length; ++n) {
             if (supportedContentTypes[n].compareTo("audio/amr") == 0) {
                 SoundPlayer.amrSupported = true;
@@ -69,19 +69,16 @@ public final class SoundPlayer implements Runnable {
         // so soundData stays empty.
         if (!SoundPlayer.amrSupported && !SoundPlayer.wavSupported && !SoundPlayer.mmfSupported) {
             // no usable audio format: disable all sound
-            final boolean disabled = false;
-            SoundPlayer.musicEnabled = disabled;
-            SoundPlayer.soundEnabled = disabled;
-            final boolean stopped = false;
-            SoundPlayer.musicPlaying = stopped;
-            SoundPlayer.musicActive = stopped;
+            SoundPlayer.musicEnabled = false;
+            SoundPlayer.soundEnabled = false;
+            SoundPlayer.musicPlaying = false;
+            SoundPlayer.musicActive = false;
             this.playDirectly = true;
         }
         else {
             this.loadSounds();
-            final boolean stopped = false;
-            SoundPlayer.musicPlaying = stopped;
-            SoundPlayer.musicActive = stopped;
+            SoundPlayer.musicPlaying = false;
+            SoundPlayer.musicActive = false;
             this.playDirectly = true;
             // playDirectly was just set to true, so this thread is never started and every request
             // is handled on the caller's thread.
