@@ -108,8 +108,8 @@ public class AnimatedSprite extends PositionedSprite
       // Clip to one cell at the sprite position so only the selected frame of the sheet shows; the
       // old clip is restored afterwards so later drawing is not confined to this cell.
       g.clipRect(x, y, this.cellWidth, this.cellHeight);
-      directGraphics.drawImage(image, x + xPos, y + yPos, g.TOP
-              | g.LEFT, transformation);
+      directGraphics.drawImage(image, x + xPos, y + yPos, Graphics.TOP
+              | Graphics.LEFT, transformation);
       g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
    }
 

@@ -332,7 +332,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		// The game action is turned into a bit: UP 1 -> 0x02, LEFT 2 -> 0x04, RIGHT 5 -> 0x20,
 		// DOWN 6 -> 0x40, FIRE 8 -> 0x100. This matches the MASK constants. Any other action is
 		// masked out to 0.
-		if ((mask = (1 << mappedKey) & (MASK_UP | MASK_LEFT | MASK_RIGHT | MASK_DOWN | Action)) != 0) // Arrow or fire key
+		if ((mask = (1 << mappedKey) & (MASK_UP | MASK_LEFT | MASK_RIGHT | MASK_DOWN | MASK_FIRE)) != 0) // Arrow or fire key
 			return mask;
 
         // Left soft key
@@ -435,7 +435,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 				else if (tutorialScript[tutorialStep] == 10) // Time bonus
 					keys = BONUS;
 				else if (tutorialScript[tutorialStep] == 1) // Pick up or put down
-					keys = Action;
+					keys = MASK_FIRE;
 				else if (tutorialScript[tutorialStep] == 2) // Move left
 					keysHeld |= MASK_LEFT;
 				else if (tutorialScript[tutorialStep] == 3) // Move right
@@ -584,7 +584,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			}
 
             // Pick up or put down a brick
-			else if (((keys & Action) != 0) && !simulating)
+			else if (((keys & MASK_FIRE) != 0) && !simulating)
 			{
 				// Pick up the selected brick if it is not the final or start brick and moves are left.
 				if ((currentBrick != -1) && (bricks[currentBrick].type != 5) && !dragging && (movesLeft > 0) && (startBrick != currentBrick))
@@ -1056,7 +1056,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             ResourceReader.selectFont(1);
             int space = ResourceReader.getLineHeight();
          	tooltip = new ScrollText(message, 13, (baseHeight / 4), 150, space * 4, 4, 4, smallFont,
-				4608, imageDir + "toolTipsIcon.png", attitude);
+				0x001200, imageDir + "toolTipsIcon.png", attitude);
         }
 		else
 			tooltip.handleKey(keys);
@@ -1373,7 +1373,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                 if (bricks[currentBrick].type > 6)
 				{
 					// Object types anchor by their right edge when carried to the left.
-					bricks[currentBrick].playMode = 2;
+					bricks[currentBrick].playMode = SEQ_REVERSE;
 					bricks[currentBrick].placeAt(dragon.x - bricks[currentBrick].width + 8, dragon.y + modify);
 					return;
 				}
@@ -1383,7 +1383,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             }
 
             if (bricks[currentBrick].type > 6)
-				bricks[currentBrick].playMode = 0;
+				bricks[currentBrick].playMode = SEQ_FORWARD;
 
             bricks[currentBrick].placeAt((dragon.x + dragon.width) - 8, dragon.y + modify);
         }
@@ -1580,7 +1580,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 	// launch paths, the cannonball and the dragon's fire.
 	private void drawBoard(Graphics g)
 	{
-		if (pendingAction != 0)
+		if (pendingAction != ACTION_NONE)
 			return;
 
 		// Dynamite blast waves
@@ -1893,7 +1893,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			// The bouncing arrow above the selection uses the leftmost of the 5 marker frames,
 			// offset by the pulse table.
 			g.setClip(cursorX * 14, cursorY * 14 - 14 - 7 + pulseTable[pulseIndex], whiteBar.getWidth() / 5, whiteBar.getHeight());
-			g.drawImage(whiteBar, cursorX * 14 - 4 * whiteBar.getWidth() / 5, cursorY * 14 - 14 - 7 + pulseTable[pulseIndex], 20);
+			g.drawImage(whiteBar, cursorX * 14 - 4 * whiteBar.getWidth() / 5, cursorY * 14 - 14 - 7 + pulseTable[pulseIndex], HUD_POSITION);
 			pulseIndex++;
 
 			if (pulseIndex >= pulseTable.length)
@@ -2113,7 +2113,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			{
         		mapIndex = (level - 1) / 15;
         		backBuffer.setClip(0, 0, baseWidth, baseHeight);
-        		backBuffer.setColor(52479);
+        		backBuffer.setColor(0x00CCFF);
         		backBuffer.fillRect(0, 0, baseWidth, baseHeight);
 
         		if (mapImage == null)
@@ -2204,7 +2204,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
             if (endScreenShown)
 			{
-				backBuffer.setColor(52479);
+				backBuffer.setColor(0x00CCFF);
         		backBuffer.fillRect(0, 0, baseWidth, baseHeight);
 
         		if (endBackground == null)
@@ -2221,8 +2221,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
                	backBuffer.drawImage(endBackground, 0, 0, HUD_POSITION);
 
-               	// Action on the end screen returns to the menu.
-               	if ((keys & Action) != 0)
+               	// FIRE on the end screen returns to the menu.
+               	if ((keys & MASK_FIRE) != 0)
 				{
                 	endScreenShown = false;
                 	endBackground = null;
@@ -2373,9 +2373,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
            		 	ResourceReader.drawString(backBuffer, str, strX, strY);
 				}
 
-           		// Action is only accepted once the failure tooltip has closed. Closing it sets
+           		// FIRE is only accepted once the failure tooltip has closed. Closing it sets
            		// failReason back to -1 in drawTooltip.
-           		if ((keys & Action) != 0 && failReason == -1)
+           		if ((keys & MASK_FIRE) != 0 && failReason == -1)
 				{
                		if (failed)
 					{
@@ -2648,17 +2648,17 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
     private static final int FAIL_LAST_AND_OBJECTS = 5;
 
 	// Key masks
-    private static final int MASK_UP = 0x02;
-    private static final int MASK_LEFT = 0x04;
-    private static final int MASK_RIGHT = 0x20;
-    private static final int MASK_DOWN = 0x40;
-   	private static final int Action = 0x100;
+    static final int MASK_UP = 0x02;
+    static final int MASK_LEFT = 0x04;
+    static final int MASK_RIGHT = 0x20;
+    static final int MASK_DOWN = 0x40;
+   	static final int MASK_FIRE = 0x100;
     private static final int PUSH = 0x200;
     private static final int BONUS = 0x400;
     private static final int UNDO = 0x800;
     private static final int VIEW = 0x1000;
-    private static final int HELP = 0x10000;
-    private static final int OPTION = 0x20000;
+    static final int HELP = 0x10000;
+    static final int OPTION = 0x20000;
 
 	/**
 	 * 20 is the TOP | LEFT anchor.
@@ -2803,14 +2803,14 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
    	private static final int[] hudWidths =
 	{
-        0x12, 15, 17, 11, 11, 9
+        18, 15, 17, 11, 11, 9
     };
 
 	public static long messageTime = 0L;
 	public static String messageLine = "";
    	private static final int[] hudOffsets =
 	{
-        0, 0x12, 0x21, 0x32, 0x3d, 72
+        0, 18, 33, 50, 61, 72
     };
 
    	public static final int[] iconWidths =

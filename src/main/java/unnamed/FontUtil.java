@@ -363,10 +363,10 @@ public abstract class FontUtil {
 				printY = activeOffsets[1][letter];
 				// clip to the glyph cell and draw the font sheet shifted under it
 				g.clipRect(drawX + currentX, drawY, printWidth, activeRowHeight);
-				// The sheet is shifted by the glyph's x and y so the glyph falls inside the clip;
-				// anchor 20 is TOP | LEFT. For 'b' at currentX 0 the sheet lands at drawX - 7,
-				// clipped to 8 pixels, and currentX then becomes 9.
-				g.drawImage(activeImage, drawX - printX + currentX, drawY - printY, 20);
+				// The sheet is shifted by the glyph's x and y so the glyph falls inside the clip. For
+				// 'b' at currentX 0 the sheet lands at drawX - 7, clipped to 8 pixels, and currentX
+				// then becomes 9.
+				g.drawImage(activeImage, drawX - printX + currentX, drawY - printY, Graphics.TOP | Graphics.LEFT);
 				g.setClip(clipX, clipY, clipW, clipH);
 				currentX += printWidth + 1;
 			}

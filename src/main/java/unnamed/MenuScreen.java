@@ -16,7 +16,7 @@ public final class MenuScreen {
 
     public boolean closed = false;
     private static ScrollText textPanel = null;
-    private static final Font menuFont = Font.getFont(64, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static final Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private String[] menuItems;
     private static final String[] mainItems = {"Start", "Continue", "Options", "Quit", "Credits", "Help"};
     private static final String[] pauseItems = {"Resume", "Undo Move", "Restart", "Options", "Quit"};
@@ -230,8 +230,8 @@ public final class MenuScreen {
             int w = ResourceReader.measureWidth(msg);
             ResourceReader.drawString(graphics, msg, (width - w) / 2, height / 2);
 
-            // NO sits under the left soft key and YES under the right, matching the 0x10000 and
-            // 0x20000 bits checked in handleKey.
+            // NO sits under the left soft key and YES under the right, matching the HELP and
+            // OPTION bits checked in handleKey.
             msg = "NO";
             ResourceReader.drawString(graphics, msg, 0, height - ResourceReader.getLineHeight());
 
@@ -446,12 +446,12 @@ public final class MenuScreen {
         // On the sound prompt only the two soft keys count. Either one requests a sound load, and
         // NO also arranges for sound to be disabled once a player is available.
         if (soundPromptShown) {
-            if (((key & 0x10000) != 0) || ((key & 0x20000) != 0)) {
+            if (((key & DominoCanvas.HELP) != 0) || ((key & DominoCanvas.OPTION) != 0)) {
             	soundPromptShown = false;
             	DominoCanvas.loadSoundRequest = true;
 
 
-                if ((key & 0x10000) != 0) {
+                if ((key & DominoCanvas.HELP) != 0) {
                     disableSound = true;
                 } 
                 else {
@@ -489,9 +489,9 @@ public final class MenuScreen {
             return;
         }
 
-        // Bit 0x100 is the select key, 0x0004 moves to the previous item and 0x0020 to the next.
+        // FIRE selects, LEFT moves to the previous item and RIGHT to the next.
         // Previous and next only act when a neighbouring item exists.
-        if ((key & 0x100) != 0) {
+        if ((key & DominoCanvas.MASK_FIRE) != 0) {
             this.lastInputTime = System.currentTimeMillis();
             switch (menuType) {
                 case 0: // PRINCIPALE
@@ -511,12 +511,12 @@ public final class MenuScreen {
                     }
                     if (selected == 4) {
                         if (textPanel == null) {
-                            textPanel = new ScrollText(creditsText[0], 0, 0, screenWidth, screenHeight, 8, 6, menuFont, 2048);
+                            textPanel = new ScrollText(creditsText[0], 0, 0, screenWidth, screenHeight, 8, 6, menuFont, 0x000800);
                         }
                     }
                     if (selected == 5) {
                         if (textPanel == null) {
-                            textPanel = new ScrollText(helpText[0], 0, 0, screenWidth, screenHeight, 8, 6, menuFont, 2048);
+                            textPanel = new ScrollText(helpText[0], 0, 0, screenWidth, screenHeight, 8, 6, menuFont, 0x000800);
                         }
                         return;
                     }
@@ -586,13 +586,13 @@ public final class MenuScreen {
             }
 
         } 
-        else if (((key & 0x0004) != 0) && ((selected - 1) >= 0)) { // Previous item
+        else if (((key & DominoCanvas.MASK_LEFT) != 0) && ((selected - 1) >= 0)) { // Previous item
             this.board.playMenu();
             this.lastInputTime = System.currentTimeMillis();
             slideDirection = 1;
             return;
         } 
-        else if (((key & 0x0020) != 0) && ((selected + 1) < menuItems.length)) { // Next item
+        else if (((key & DominoCanvas.MASK_RIGHT) != 0) && ((selected + 1) < menuItems.length)) { // Next item
             this.board.playMenu();
             this.lastInputTime = System.currentTimeMillis();
             slideDirection = -1;

@@ -428,8 +428,8 @@ public abstract class ResourceReader {
     }
 
     /**
-     * Anchor 20 is TOP|LEFT. Characters missing from the font get a zero-width clip, so nothing is
-     * drawn, but the pen still moves one pixel.
+     * Characters missing from the font get a zero-width clip, so nothing is drawn, but the pen
+     * still moves one pixel.
      */
     public static void drawString(Graphics g, String text, int x, int y) {
         int glyphWidth = 0;
@@ -454,7 +454,7 @@ public abstract class ResourceReader {
                 g.clipRect(x + offsetX, y, glyphWidth, currentLineHeight);
                 // Shifting the whole sheet left by srcX and up by srcY puts the wanted glyph at
                 // the pen position.
-                g.drawImage(currentFontImage, x - srcX + offsetX, y - srcY, 20);
+                g.drawImage(currentFontImage, x - srcX + offsetX, y - srcY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
                 offsetX += glyphWidth + 1;
             }

@@ -14,8 +14,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollText
 {
-    private static final int KEY_UP = 0x02, KEY_DOWN = 0x40, KEY_FIRE = 0x100;
-
     private final int x, y, width, height, marginX, marginY, color, attitude;
     private final Font font;
     private final Image icon;
@@ -86,13 +84,13 @@ public final class ScrollText
     {
         int lastTop = Math.max(0, lines.size() - visibleLines);
 
-        if ((keys & KEY_DOWN) != 0)
+        if ((keys & DominoCanvas.MASK_DOWN) != 0)
             topLine = Math.min(topLine + 1, lastTop);
 
-        if ((keys & KEY_UP) != 0)
+        if ((keys & DominoCanvas.MASK_UP) != 0)
             topLine = Math.max(topLine - 1, 0);
 
-        if ((keys & KEY_FIRE) != 0)
+        if ((keys & DominoCanvas.MASK_FIRE) != 0)
         {
             if (topLine >= lastTop)
                 done = true;
