@@ -129,9 +129,9 @@ public final class Brick
 	 * col and row. Types 8, 11 and 13 start flipped with playMode 2, the same state that
 	 * setDirection gives for a negative direction.
 	 */
-	public Brick(int idx, String spriteFile, byte type, int col, int row, Brick[] allBricks, DominoCanvas game)
+	public Brick(int columns, String spriteFile, byte type, int col, int row, Brick[] allBricks, DominoCanvas game)
 	{
-		super(spriteFile, idx, 0, 0);
+		super(spriteFile, columns, 0, 0);
 		this.game = game;
 		if (type == 2) {
 			this.setOrder(zeroSteps);
@@ -177,16 +177,16 @@ public final class Brick
 			this.flipped = true;
 			this.playMode = 2;
 		}
-		// Must come after column, row and type are set, because buildDefaultOrder reads them
+		// Must come after column, row and type are set, because placeOnCell reads them
 		// together with the sprite size.
-		buildDefaultOrder();
+		placeOnCell();
 		pieces = allBricks;
 	}
 
 	/**
 	 * Switches between the two facing variants of a kind: a negative dir turns 7, 10 and 12 into
 	 * 8, 11 and 13, and any other value turns them back. Other types only change flipped and
-	 * playMode. Position is left unchanged; buildDefaultOrder recomputes it from the new type.
+	 * playMode. Position is left unchanged; placeOnCell recomputes it from the new type.
 	 */
 	public final void setDirection(int dir)
 	{
@@ -223,7 +223,7 @@ public final class Brick
 	 * column 3, row 5 with height 30 goes to x = 42+14-8 = 48 and y = 70-30+14 = 54, bottom at 84.
 	 * The flipped variants subtract the width so the sprite extends to the left.
 	 */
-	public final void buildDefaultOrder()
+	public final void placeOnCell()
 	{
 		int col = this.column;
 		int row = this.row;

@@ -143,7 +143,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
     // Returns true if there is a brick residing at the given grid position.
 	// Used when the player moves the cursor.
-	private static boolean isBrickAt(int xx, int yy, int ignore)
+	private static boolean isBrickAt(int column, int row, int ignore)
 	{
         int numBricks = bricks.length;
 
@@ -151,7 +151,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 		{
             // The ignore index lets the selected brick not count as a target for its own cursor
             // jump. -1 ignores nothing.
-            if ((i != ignore) && (bricks[i].column == xx) && (bricks[i].row == yy))
+            if ((i != ignore) && (bricks[i].column == column) && (bricks[i].row == row))
 				return true;
         }
 
@@ -555,10 +555,10 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			}
 
             // Use a time bonus key if any
-			if (((keys & BONUS) != 0) && (pushes > 0))
+			if (((keys & BONUS) != 0) && (bonusKeys > 0))
 			{
 				showMessage("Time Bonus");
-				pushes--;
+				bonusKeys--;
 				timeout += 15;
 				return;
 			}
@@ -637,11 +637,11 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 					bricks[currentBrick].row = cursorY + dragOffset;
 
 					if (bricks[currentBrick].type < 7)
-						bricks[currentBrick].buildDefaultOrder();
+						bricks[currentBrick].placeOnCell();
 					else
 					{
 						bricks[currentBrick].setDirection(facing);
-						bricks[currentBrick].buildDefaultOrder();
+						bricks[currentBrick].placeOnCell();
 					}
 
 					setDragonPose(DROP);
@@ -840,7 +840,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                 bricks[move[0]].column = move[1];
                 bricks[move[0]].row = move[2];
                 bricks[move[0]].setDirection(move[3]);
-                bricks[move[0]].buildDefaultOrder();
+                bricks[move[0]].placeOnCell();
 
                 // Undo gives the move back.
                 movesLeft++;
@@ -1446,7 +1446,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         showingIntro = false;
         mapTransition = true;
         loading = false;
-        pushes = 0;
+        bonusKeys = 0;
 
         if (level == 1)
 		{
@@ -1501,21 +1501,21 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         g.setClip(baseWidth / 2 - width / 2, baseHeight - ResourceReader.getLineHeight() - 2, hudWidths[1], hudIcon.getHeight());
         g.drawImage(hudIcon, baseWidth / 2 - width / 2 - hudOffsets[1], baseHeight - ResourceReader.getLineHeight() - 2, HUD_POSITION);
 
-        int movesX = 4;
+        int helpIcon = 4;
         // An unseen selected type blinks its help icon (bit 2 of the millisecond clock). Seen
         // types show it steadily.
         if ((currentBrick != -1) && !brickUnlocked[bricks[currentBrick].type - 1] && (System.currentTimeMillis() & 4) == 0L)
-			movesX = 3;
+			helpIcon = 3;
 		else if ((currentBrick != -1) && brickUnlocked[bricks[currentBrick].type - 1])
-			movesX = 3;
+			helpIcon = 3;
 
-        g.setClip(2, baseHeight - hudIcon.getHeight() - 2, hudWidths[movesX], hudIcon.getHeight());
-        g.drawImage(hudIcon, 2 - hudOffsets[movesX], baseHeight - hudIcon.getHeight() - 2, HUD_POSITION);
+        g.setClip(2, baseHeight - hudIcon.getHeight() - 2, hudWidths[helpIcon], hudIcon.getHeight());
+        g.drawImage(hudIcon, 2 - hudOffsets[helpIcon], baseHeight - hudIcon.getHeight() - 2, HUD_POSITION);
         g.setClip(baseWidth - hudWidths[2] - 2, baseHeight - hudIcon.getHeight() - 2, hudWidths[2], hudIcon.getHeight());
         g.drawImage(hudIcon, baseWidth - hudWidths[2] - 2 - hudOffsets[2], baseHeight - hudIcon.getHeight() - 2, HUD_POSITION);
         g.setClip(0, 0, baseWidth, baseHeight);
 
-        ResourceReader.drawString(g, padLeft(String.valueOf(pushes), 2), 2 + hudWidths[5], 2);
+        ResourceReader.drawString(g, padLeft(String.valueOf(bonusKeys), 2), 2 + hudWidths[5], 2);
         g.setClip(2, 2, hudWidths[5], hudIcon.getHeight());
         g.drawImage(hudIcon, 2 - hudOffsets[5], 2, HUD_POSITION);
 
@@ -1645,21 +1645,21 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
             int nx = cursorX * 14;
             int ny = cursorY * 14;
             // This is the row where the carried brick would land.
-            int menuY = ny + dragOffset * 14;
-            int heightCount = 1;
+            int landingY = ny + dragOffset * 14;
+            int markerCells = 1;
 
             // Indicator width in cells: 2 for springboard and cannon types, 3 for dynamite,
             // otherwise 1.
             if (bricks[currentBrick].type > 9)
-				heightCount = 2;
+				markerCells = 2;
 			else if ((bricks[currentBrick].type == 7) || (bricks[currentBrick].type == 8))
-				heightCount = 3;
+				markerCells = 3;
 
             // Drop position indicator
 			if ((dragOffset != -1) && dragging && ((System.currentTimeMillis() - lastBlinkTime) > 300))
 			{
-                for (int i = 0; i < heightCount; i++)
-					g.fillRect(nx + (14 * i) * facing, menuY + 7, 14, 7);
+                for (int i = 0; i < markerCells; i++)
+					g.fillRect(nx + (14 * i) * facing, landingY + 7, 14, 7);
             }
 
             g.setColor(0xFF0000);
@@ -1869,17 +1869,17 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
 		if (fireSprite.visible)
 		{
-          	int xx = dragon.width;
+          	int fireX = dragon.width;
           	if (facing < 0)
           	{
-          		xx = -fireSprite.width;
+          		fireX = -fireSprite.width;
 
           		fireSprite.playMode = SEQ_REVERSE;
           	}
             else
 				fireSprite.playMode = SEQ_FORWARD;
 
-          	fireSprite.placeAt(dragon.x + xx, dragon.y + dragon.height / 2 - fireSprite.height / 2);
+          	fireSprite.placeAt(dragon.x + fireX, dragon.y + dragon.height / 2 - fireSprite.height / 2);
 
           	// The fire frame advances only on frames where the dragon animation also steps.
           	if (animCounter == 0)
@@ -2386,7 +2386,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                	    	failed = false;
                	    	// Marks the next attempt as a retry; a retried win earns no extra time
                	    	// bonus key.
-               	    	usedPush = true;
+               	    	retried = true;
                	    	return;
            			}
 
@@ -2395,10 +2395,10 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
                		// A Time Bonus key is earned only by winning with more than 15 seconds left on
                		// a first attempt.
-               		if ((timeout > 15) && !usedPush)
-				   		pushes++;
+               		if ((timeout > 15) && !retried)
+				   		bonusKeys++;
 
-                	usedPush = false;
+                	retried = false;
                 	return;
                	}
            	}
@@ -2413,10 +2413,10 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                	for (int i = 0; i < hudIcons.length; i++)
 					count += hudIcons[i].getHeight();
 
-               	int mx = baseHeight / 2 - count / 2;
+               	int iconY = baseHeight / 2 - count / 2;
 
 				backBuffer.setColor(136, 0, 0);
-				backBuffer.fillRoundRect(0, mx - 2, baseWidth, count + 4, 10, 14);
+				backBuffer.fillRoundRect(0, iconY - 2, baseWidth, count + 4, 10, 14);
 
 				ResourceReader.selectFont(1);
 				int drawPos = ResourceReader.getLineHeight();
@@ -2425,8 +2425,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 				{
                	    // Each help icon image holds iconWidths[i] frames side by side. Only the first
                	    // frame is shown.
-               	    backBuffer.setClip(2, mx, hudIcons[i].getWidth() / iconWidths[i], hudIcons[i].getHeight());
-              	    backBuffer.drawImage(hudIcons[i], 2, mx, HUD_POSITION);
+               	    backBuffer.setClip(2, iconY, hudIcons[i].getWidth() / iconWidths[i], hudIcons[i].getHeight());
+              	    backBuffer.drawImage(hudIcons[i], 2, iconY, HUD_POSITION);
                	    backBuffer.setClip(0, 0, baseWidth, baseHeight);
                	    int change;
 
@@ -2437,9 +2437,9 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
                	    else
 					    change = 4;
 
-               	    ResourceReader.drawString(backBuffer, brickNames[i], hudIcons[i].getWidth() / iconWidths[i] + change, hudIcons[i].getHeight() / 2 + mx - drawPos / 2);
+               	    ResourceReader.drawString(backBuffer, brickNames[i], hudIcons[i].getWidth() / iconWidths[i] + change, hudIcons[i].getHeight() / 2 + iconY - drawPos / 2);
 
-               	    mx += hudIcons[i].getHeight();
+               	    iconY += hudIcons[i].getHeight();
               	}
            	}
 			else if (message != "")
@@ -2566,7 +2566,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
    	public static int cursorY = 0;
    	public static boolean failed = false;
    	public static boolean winning = false;
-   	private static boolean usedPush = false;
+   	private static boolean retried = false;
    	private static boolean simulating = false;
 
 	// Remaining seconds
@@ -2608,7 +2608,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
     public static int level;
     private static int movesLeft = 0;
-    private static int pushes = 0;
+    private static int bonusKeys = 0;
    	private static boolean pendingStart = false;
 
 	private static int blinkPhase = 0;

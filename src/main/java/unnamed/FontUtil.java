@@ -23,9 +23,9 @@ public abstract class FontUtil {
 	public static RecordStore store;
 	public static Class resourceClass = null;
 	/**
-	 * Indexed by the fonttype argument of openFontTable, so only 0, 1 and 2 are valid.
+	 * Indexed by the modeIndex argument of openTable, so only 0, 1 and 2 are valid.
 	 */
-	public static final char[] fontTypeCodes = {'B', 'M', 'E'};
+	public static final char[] modeSuffixes = {'B', 'M', 'E'};
 	
 	static public void openStore(String save_app) {
 		try {
@@ -100,7 +100,7 @@ public abstract class FontUtil {
 	 * height byte and width*height table bytes; returns null if the stream ends before the marker
 	 * or throws.
 	 */
-	private static byte[][] readFontTable(InputStream map, String detectString, int offsetx) {
+	private static byte[][] readTable(InputStream map, String detectString, int mode) {
 		byte[][] table;
 		byte[] singlebyte = new byte[1];
 		int detectAt = 0;
@@ -136,8 +136,8 @@ public abstract class FontUtil {
 								map.read(onebyte, 0, 1);
 								byte onebyteb = onebyte[0];
 								
-								// With offsetx 1 every byte is incremented, so 127 wraps to -128.
-								if(offsetx == 1) {
+								// With mode 1 every byte is incremented, so 127 wraps to -128.
+								if(mode == 1) {
 									if(onebyteb == 255) {
 										onebyteb += 1;
 									}
@@ -146,7 +146,7 @@ public abstract class FontUtil {
 								
 								table[x][y] = onebyteb;
 								// After the shift, -128 and -127 are replaced with 18 and 24; with
-								// offsetx 1 these come from stored bytes 127 and -128.
+								// mode 1 these come from stored bytes 127 and -128.
 								if(table[x][y] == -128) {
 									table[x][y] = 18;
 								} else if(table[x][y] == -127) {
@@ -169,16 +169,16 @@ public abstract class FontUtil {
 	}
 	
 	/**
-	 * The marker is fontfor, the letter for fonttype and '!', e.g. "X" with fonttype 1 gives
-	 * "XM!"; fonttype 2 keeps bytes unshifted.
+	 * The marker is tableName, the letter for modeIndex and '!', e.g. "X" with modeIndex 1 gives
+	 * "XM!"; modeIndex 2 keeps bytes unshifted.
 	 */
-	public static byte[][] openFontTable(InputStream map, String fontfor, int fonttype) {
-		int offsetx = 1;
-		if(fonttype == 2) {
-			offsetx = 0;
+	public static byte[][] openTable(InputStream map, String tableName, int modeIndex) {
+		int mode = 1;
+		if(modeIndex == 2) {
+			mode = 0;
 		}
 		
-		return readFontTable(map, fontfor + fontTypeCodes[fonttype] + "!", offsetx);
+		return readTable(map, tableName + modeSuffixes[modeIndex] + "!", mode);
 	}
 	
 	private static Image fontImage, altFontImage;

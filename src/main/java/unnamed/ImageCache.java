@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class ImageCache {
 
-    public static Class s_class = null;
+    public static Class resourceClass = null;
     public static Hashtable gfxCollection;
     public static StringBuffer name = new StringBuffer();
     public static boolean isAtTheEnd = false;
@@ -59,8 +59,8 @@ public abstract class ImageCache {
         return scanImage(s, false, false);
     }
 
-    public static void setResourceClass(final Class s_class) {
-        ImageCache.s_class = s_class;
+    public static void setResourceClass(final Class resourceClass) {
+        ImageCache.resourceClass = resourceClass;
     }
 
     public static void loadData(final String s) {
@@ -68,7 +68,7 @@ public abstract class ImageCache {
         int i = 0;
         try {
             // first pass counts the bytes, second pass reads them
-            final InputStream resourceAsStream = ImageCache.s_class.getResourceAsStream(s);
+            final InputStream resourceAsStream = ImageCache.resourceClass.getResourceAsStream(s);
             while (resourceAsStream.read() != -1) {
                 ++ImageCache.numBytesInPAKData;
             }
@@ -76,7 +76,7 @@ public abstract class ImageCache {
             System.gc();
             int offset = 0;
             ImageCache.PAKData = new byte[ImageCache.numBytesInPAKData];
-            final InputStream resourceAsStream2 = ImageCache.s_class.getResourceAsStream(s);
+            final InputStream resourceAsStream2 = ImageCache.resourceClass.getResourceAsStream(s);
             do {
                 i = resourceAsStream2.read(ImageCache.PAKData, offset, ImageCache.numBytesInPAKData - offset);
                 offset += i;

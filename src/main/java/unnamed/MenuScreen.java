@@ -52,7 +52,7 @@ public final class MenuScreen {
     private static String basePath = "";
     private static String assetDir = "";
     private static Random random;
-    private SoundPlayer board;
+    private SoundPlayer soundPlayer;
     public long logoStartTime = -1;
     public long lastInputTime = 0;
     private static int smokeFrameWidth;
@@ -86,13 +86,13 @@ public final class MenuScreen {
 	}
 	/**
 	 * Reloads the images and item list for a menu type: 0 for main, 1 for pause, 2 for options.
-	 * return_mode records which menu the options screen goes back to.
+	 * returnMode records which menu the options screen goes back to.
 	 */
-	private void setup(String basePath, String assetDir,String backgroundFile, String titleFile, int menuType, int return_mode) {
+	private void setup(String basePath, String assetDir,String backgroundFile, String titleFile, int menuType, int returnMode) {
         this.menuType = menuType;
         MenuScreen.basePath = basePath;
         MenuScreen.assetDir = assetDir ;
-        returnMode = return_mode;
+        this.returnMode = returnMode;
 
         if (backgroundFile != "" && backgroundFile != null) {
             backgroundImage = ImageCache.getImage(basePath + backgroundFile ,JAmain.cacheit); 
@@ -120,7 +120,7 @@ public final class MenuScreen {
                 menuItems = optionItems;
                 // The sound label reads ON only when a player exists and both music and effects
                 // are enabled.
-                if ((board != null) && SoundPlayer.musicEnabled && SoundPlayer.soundEnabled) {
+                if ((soundPlayer != null) && SoundPlayer.musicEnabled && SoundPlayer.soundEnabled) {
                     optionItems[1] = "Sound ON";
                 } else {
                     optionItems[1] = "Sound OFF";
@@ -460,11 +460,11 @@ public final class MenuScreen {
             }
             return;
         } 
-        else if (DominoCanvas.loadSoundRequest && (board == null)) {
+        else if (DominoCanvas.loadSoundRequest && (soundPlayer == null)) {
             return;
         } 
-        else if (board == null) {
-            board = DominoCanvas.soundPlayer;
+        else if (soundPlayer == null) {
+            soundPlayer = DominoCanvas.soundPlayer;
         }
 
         // The NO answer is applied here rather than on the prompt, because setEnabled needs the
@@ -587,13 +587,13 @@ public final class MenuScreen {
 
         } 
         else if (((key & DominoCanvas.MASK_LEFT) != 0) && ((selected - 1) >= 0)) { // Previous item
-            this.board.playMenu();
+            this.soundPlayer.playMenu();
             this.lastInputTime = System.currentTimeMillis();
             slideDirection = 1;
             return;
         } 
         else if (((key & DominoCanvas.MASK_RIGHT) != 0) && ((selected + 1) < menuItems.length)) { // Next item
-            this.board.playMenu();
+            this.soundPlayer.playMenu();
             this.lastInputTime = System.currentTimeMillis();
             slideDirection = -1;
         }

@@ -103,8 +103,8 @@ public abstract class ResourceReader {
      * record is added. Example: on an empty store getNextRecordID gives 1, so id 0 leads to
      * addRecord; on later saves it gives 2, so record 1 is replaced. Exceptions are swallowed.
      */
-    public static void saveRecord(String playerName) {
-        byte[] recordData = playerName.getBytes();
+    public static void saveRecord(String text) {
+        byte[] recordData = text.getBytes();
         try {
             int recordId = recordStore.getNextRecordID() - 1;
             if (recordId > 0) {

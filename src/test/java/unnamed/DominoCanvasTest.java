@@ -199,13 +199,13 @@ public class DominoCanvasTest
         bricks(1, 0, 11);
         Game.set(null, "movesLeft", 5);
         Game.set(null, "timeout", 50);
-        Game.set(null, "pushes", 0);
+        Game.set(null, "bonusKeys", 0);
         T.call(canvas, "handleInput", 0x400);
         assertEquals(50, Game.get(null, "timeout"));
-        Game.set(null, "pushes", 1);
+        Game.set(null, "bonusKeys", 1);
         T.call(canvas, "handleInput", 0x400);
         assertEquals(65, Game.get(null, "timeout"));
-        assertEquals(0, Game.get(null, "pushes"));
+        assertEquals(0, Game.get(null, "bonusKeys"));
     }
 
     @Test

@@ -33,13 +33,13 @@ public class FontUtilTest
     }
 
     @Test(timeout = 10000)
-    public void openFontTable()
+    public void openTable()
     {
         byte[] data = { 'x', 'X', '1', 'B', '!', 2, 2, 0, 1, 2, 127, 'X', '1', 'E', '!', 2, 1, -128, -127 };
         ByteArrayInputStream in = new ByteArrayInputStream(data);
-        assertArrayEquals("plus one, [x][y]", new byte[][] { { 1, 3 }, { 2, 18 } }, FontUtil.openFontTable(in, "X1", 0));
-        assertArrayEquals("raw, -128 and -127 as 18 and 24", new byte[][] { { 18 }, { 24 } }, FontUtil.openFontTable(in, "X1", 2));
-        assertNull("the stream ends before the marker", FontUtil.openFontTable(in, "X1", 1));
+        assertArrayEquals("plus one, [x][y]", new byte[][] { { 1, 3 }, { 2, 18 } }, FontUtil.openTable(in, "X1", 0));
+        assertArrayEquals("raw, -128 and -127 as 18 and 24", new byte[][] { { 18 }, { 24 } }, FontUtil.openTable(in, "X1", 2));
+        assertNull("the stream ends before the marker", FontUtil.openTable(in, "X1", 1));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class MenuScreenTest
     {
         menu = new MenuScreen(Game.start(), "/JAdomino/gfx/176/", "/JAdomino/", "int.png", null);
         Game.set(menu, "soundPromptShown", false);
-        Game.set(menu, "board", new SoundPlayer("/JAdomino/snd/", null));
+        Game.set(menu, "soundPlayer", new SoundPlayer("/JAdomino/snd/", null));
         menu.logoStartTime = -1;
         g = T.image(176, 208, 0).getGraphics();
     }

@@ -195,7 +195,7 @@ public class PlayJobsTest
         Game.tap(Game.FIRE);
         Game.awaitLevel();
         assertEquals(2, DominoCanvas.level);
-        assertEquals("a time bonus key for a first try", 1, get("pushes"));
+        assertEquals("a time bonus key for a first try", 1, get("bonusKeys"));
         ResourceReader.openStore("JADNMQ");
         assertEquals("2;", ResourceReader.readLastRecord());
         ResourceReader.closeStore();
@@ -208,7 +208,7 @@ public class PlayJobsTest
         int before = (Integer) get("timeout");
         Game.tap(Game.BONUS);
         assertTrue((Integer) get("timeout") >= before + 14);
-        assertEquals(0, get("pushes"));
+        assertEquals(0, get("bonusKeys"));
         assertEquals("Time Bonus", DominoCanvas.messageLine);
     }
 
