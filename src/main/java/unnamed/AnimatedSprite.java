@@ -125,7 +125,7 @@ public class AnimatedSprite extends PositionedSprite
    {
       int oldFrameCount = this.frameCount;
 
-      //Resgister the cell size
+      //Register the cell size
       if (this.cellWidth != cellWidth || this.cellHeight != cellHeight)
       {
          this.cellWidth = cellWidth;

@@ -361,9 +361,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 
 	public final void keyPressed(int keyCode)
 	{
-		int mask;
-
-		mask = keyToMask(keyCode);
+		int mask = keyToMask(keyCode);
 		// keysHeld records keys until release, while keysPressed collects edges. Both are ORed so
 		// that several keys in one frame are kept.
 		keysHeld |= mask;
@@ -1104,8 +1102,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         levelData = ResourceReader.readTable(mapName, 2);
 
         startFlags = new AnimatedSprite(imageDir + "flags.png", 2, 0, 0);
-        int[] order;
-        order = new int[1];
+        int[] order = new int[1];
 		order[0] = 0;
         startFlags.setOrder(order);
         startFlags.visible = false;
@@ -1836,11 +1833,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
         			if (bricks[i].type >= 7 || bricks[i].moved)
 						continue;
 
-        			int sx;
-        			int sy;
-
-        			sx = Math.abs(cannonX - bricks[i].x);
-        			sy = Math.abs(cannonY - bricks[i].y);
+        			int sx = Math.abs(cannonX - bricks[i].x);
+        			int sy = Math.abs(cannonY - bricks[i].y);
 
         			if ((sx <= 11) && (sy <= 4))
 					{

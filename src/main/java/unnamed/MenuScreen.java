@@ -130,11 +130,10 @@ public final class MenuScreen {
 
         // a stored record preselects "Continue" in the main menu
         ResourceReader.openStore("JADNMQ");
-        String pass;
         // A stored record under this name preselects Continue (index 1). Other menus always start
         // at index 0.
-        if (((pass = ResourceReader.readLastRecord()) != null) && (menuType == 0)) {
-            selected = ((pass != null) ? 1 : 0);
+        if ((ResourceReader.readLastRecord() != null) && (menuType == 0)) {
+            selected = 1;
         } 
         else {
             selected = 0;
