@@ -18,7 +18,7 @@ public class AnimatedSpriteTest
     public static void sheet() throws Exception
     {
         Game.start();
-        Image sheet = T.image(12, 2, WHITE);
+        Image sheet = Helpers.image(12, 2, WHITE);
         Graphics g = sheet.getGraphics();
         int[][] cells = { { 0, 2, RED }, { 4, 4, GREEN }, { 8, 4, BLUE } };
 
@@ -67,13 +67,13 @@ public class AnimatedSpriteTest
     // Draws the sprite at 2,1 on white and returns the colours of its four columns.
     private static int[] draw(AnimatedSprite s)
     {
-        Image target = T.image(8, 4, WHITE);
+        Image target = Helpers.image(8, 4, WHITE);
         Graphics g = target.getGraphics();
         s.placeAt(2, 1);
         s.drawFrame(g);
         assertEquals("clip restored", 8, g.getClipWidth());
-        assertEquals("nothing outside the cell", WHITE, T.rgb(target, 6, 1));
-        return new int[] { T.rgb(target, 2, 1), T.rgb(target, 3, 1), T.rgb(target, 4, 1), T.rgb(target, 5, 2) };
+        assertEquals("nothing outside the cell", WHITE, Helpers.rgb(target, 6, 1));
+        return new int[] { Helpers.rgb(target, 2, 1), Helpers.rgb(target, 3, 1), Helpers.rgb(target, 4, 1), Helpers.rgb(target, 5, 2) };
     }
 
     @Test

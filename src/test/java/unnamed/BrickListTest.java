@@ -42,7 +42,7 @@ public class BrickListTest
         assertSame(b, list.get(2));
 
         list.updateView(10, 20, 100, 100);
-        Graphics g = T.image(4, 4, 0).getGraphics();
+        Graphics g = Helpers.image(4, 4, 0).getGraphics();
         list.draw(g);
         assertEquals("[b@-10,-20, c@-10,-20, a@-10,-20]", drawn.toString());
         assertEquals(0, g.getTranslateX());

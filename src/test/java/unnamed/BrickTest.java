@@ -22,7 +22,7 @@ public class BrickTest
     @Before
     public void board() throws Exception
     {
-        map = T.floorBoard();
+        map = Helpers.floorBoard();
         DominoCanvas.failed = DominoCanvas.winning = false;
         DominoCanvas.failReason = 0;
     }

@@ -26,7 +26,7 @@ public class DominoCanvasTest
     @Before
     public void board() throws Exception
     {
-        map = T.floorBoard();
+        map = Helpers.floorBoard();
         DominoCanvas.failed = DominoCanvas.winning = DominoCanvas.cameraOn = false;
         DominoCanvas.spriteList = new BrickList();
         Game.set(null, "simulating", false);
@@ -52,7 +52,7 @@ public class DominoCanvasTest
 
     private static int mask(int key) throws Throwable
     {
-        return (Integer) T.call(canvas, "keyToMask", key);
+        return (Integer) Helpers.call(canvas, "keyToMask", key);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class DominoCanvasTest
     {
         DominoCanvas.cursorX = x;
         DominoCanvas.cursorY = y;
-        return (Boolean) T.call(canvas, "moveCursor", dir);
+        return (Boolean) Helpers.call(canvas, "moveCursor", dir);
     }
 
     private static void at(int x, int y)
@@ -140,7 +140,7 @@ public class DominoCanvasTest
         Game.set(null, "dragging", true);
         Game.set(null, "dragOffset", (byte) 0);
         Game.set(null, "facing", facing);
-        T.call(canvas, "handleInput", 0x100);
+        Helpers.call(canvas, "handleInput", 0x100);
     }
 
     private static int moves() throws Exception
@@ -200,10 +200,10 @@ public class DominoCanvasTest
         Game.set(null, "movesLeft", 5);
         Game.set(null, "timeout", 50);
         Game.set(null, "bonusKeys", 0);
-        T.call(canvas, "handleInput", 0x400);
+        Helpers.call(canvas, "handleInput", 0x400);
         assertEquals(50, Game.get(null, "timeout"));
         Game.set(null, "bonusKeys", 1);
-        T.call(canvas, "handleInput", 0x400);
+        Helpers.call(canvas, "handleInput", 0x400);
         assertEquals(65, Game.get(null, "timeout"));
         assertEquals(0, Game.get(null, "bonusKeys"));
     }
@@ -212,14 +212,14 @@ public class DominoCanvasTest
     public void changeLevelWrapsAndEnds() throws Throwable
     {
         DominoCanvas.level = 60;
-        T.call(canvas, "changeLevel", 1);
+        Helpers.call(canvas, "changeLevel", 1);
         assertEquals(61, DominoCanvas.level);
         assertTrue((Boolean) Game.get(null, "endScreenShown"));
         Game.set(null, "endScreenShown", false);
 
         DominoCanvas.soundPlayer = new SoundPlayer("/JAdomino/snd/", null);
         DominoCanvas.level = 1;
-        T.call(canvas, "changeLevel", -1);
+        Helpers.call(canvas, "changeLevel", -1);
         assertEquals(60, DominoCanvas.level);
         assertEquals(((int[][]) Game.get(null, "puzzleParams"))[59][1], moves());
         assertFalse(DominoCanvas.loading);
@@ -231,10 +231,10 @@ public class DominoCanvasTest
         ResourceReader.openStore("DCTEST");
         ResourceReader.saveRecord("17;");
         DominoCanvas.level = 3;
-        assertTrue((Boolean) T.call(DominoCanvas.class, "loadSavedLevel"));
+        assertTrue((Boolean) Helpers.call(DominoCanvas.class, "loadSavedLevel"));
         assertEquals(17, DominoCanvas.level);
         ResourceReader.saveRecord("23");
-        assertFalse((Boolean) T.call(DominoCanvas.class, "loadSavedLevel"));
+        assertFalse((Boolean) Helpers.call(DominoCanvas.class, "loadSavedLevel"));
         assertEquals(17, DominoCanvas.level);
         ResourceReader.closeStore();
     }

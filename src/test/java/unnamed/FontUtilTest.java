@@ -45,9 +45,9 @@ public class FontUtilTest
     @Test
     public void findResource() throws Exception
     {
-        FontUtil.setResourceClass(T.class);
+        FontUtil.setResourceClass(Helpers.class);
         assertFalse(FontUtil.loadResource("/missing.pak"));
-        String pak = T.resource("fu-entries.pak", T.pak("a.png", new byte[] { 7 }, "b.png", new byte[] { 8, 9 }));
+        String pak = Helpers.resource("fu-entries.pak", Helpers.pak("a.png", new byte[] { 7 }, "b.png", new byte[] { 8, 9 }));
         assertTrue(FontUtil.loadResource(pak));
         assertArrayEquals(new byte[] { 8, 9 }, FontUtil.findResource("/gfx/b.png"));
         assertNull(FontUtil.findResource("/gfx/c.png"));

@@ -16,9 +16,9 @@ public class ImageCacheTest
     {
         Game.start();
         // l4.png in the archive holds cannon.png's 140x14 picture; the jar's l4.png and l3.png are 56x14.
-        String pak = T.resource("ic-images.pak", T.pak("note.txt", "text".getBytes(), "l4.png", T.bytes(DIR + "cannon.png")));
+        String pak = Helpers.resource("ic-images.pak", Helpers.pak("note.txt", "text".getBytes(), "l4.png", Helpers.bytes(DIR + "cannon.png")));
         Class host = ImageCache.resourceClass;
-        ImageCache.setResourceClass(T.class);
+        ImageCache.setResourceClass(Helpers.class);
         ImageCache.loadData(pak);
         ImageCache.setResourceClass(host);
 

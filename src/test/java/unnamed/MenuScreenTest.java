@@ -22,7 +22,7 @@ public class MenuScreenTest
         Game.set(menu, "soundPromptShown", false);
         Game.set(menu, "soundPlayer", new SoundPlayer("/JAdomino/snd/", null));
         menu.logoStartTime = -1;
-        g = T.image(176, 208, 0).getGraphics();
+        g = Helpers.image(176, 208, 0).getGraphics();
     }
 
     // Presses the keys and paints until the slide ends; returns the selection.

@@ -14,7 +14,7 @@ public class ResourceReaderTest
         Game.start();
         // Closing the prompt's menu stops the game loop from selecting fonts under these tests.
         Game.set(Game.menu(), "closed", true);
-        ResourceReader.setResourceClass(T.class);
+        ResourceReader.setResourceClass(Helpers.class);
     }
 
     private static byte[] concat(Object... parts)
@@ -34,7 +34,7 @@ public class ResourceReaderTest
     @Test
     public void readTable() throws Exception
     {
-        ResourceReader.loadResource(T.resource("rr-tables.bin", concat("xxT1B!", new int[] { 2, 2, 0, 1, 2, 3 },
+        ResourceReader.loadResource(Helpers.resource("rr-tables.bin", concat("xxT1B!", new int[] { 2, 2, 0, 1, 2, 3 },
             "T1M!", new int[] { 2, 1, 127, 0x80 }, "T1E!", new int[] { 3, 1, 0x80, 0x81, 5 })));
         ResourceReader.resetReader();
         byte[][] plusOne = { { 1, 3 }, { 2, 4 } };
@@ -48,7 +48,7 @@ public class ResourceReaderTest
     @Test
     public void extractEntry() throws Exception
     {
-        String pak = T.resource("rr-entries.pak", T.pak("a.bin", new byte[] { 1, 2, 3 }, "b.amr", new byte[] { 4, 5 }));
+        String pak = Helpers.resource("rr-entries.pak", Helpers.pak("a.bin", new byte[] { 1, 2, 3 }, "b.amr", new byte[] { 4, 5 }));
         assertNull("before loadBytes", ResourceReader.extractEntry("b.amr"));
         assertFalse(ResourceReader.loadBytes("/missing.pak"));
         assertTrue(ResourceReader.loadBytes(pak));

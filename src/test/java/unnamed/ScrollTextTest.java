@@ -22,7 +22,7 @@ public class ScrollTextTest
     {
         Game.start();
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        g = T.image(200, 200, 0xFFFFFF).getGraphics();
+        g = Helpers.image(200, 200, 0xFFFFFF).getGraphics();
     }
 
     // A box 80 wide with margins of 4 that shows the given number of lines.

@@ -31,7 +31,7 @@ public class TileMapTest
     {
         Game.start();
         // Four 2x2 tiles, two per row: red, green / blue, black.
-        Image tiles = T.image(4, 4, 0x0000FF);
+        Image tiles = Helpers.image(4, 4, 0x0000FF);
         Graphics g = tiles.getGraphics();
         g.setColor(0xFF0000);
         g.fillRect(0, 0, 2, 2);
@@ -45,12 +45,12 @@ public class TileMapTest
         map.setTile(1, 0, 4);
         map.setTile(0, 1, 3);
         map.setTile(1, 1, 2);
-        Image screen = T.image(6, 4, 0xFFFFFF);
+        Image screen = Helpers.image(6, 4, 0xFFFFFF);
         map.drawFrame(screen.getGraphics());
 
         int[] expected = { 0xFF0000, 0, 0xFFFFFF, 0x0000FF, 0x00FF00, 0xFFFFFF };
 
         for (int i = 0; i < 6; i++)
-            assertEquals("cell " + i % 3 + "," + i / 3, expected[i], T.rgb(screen, 2 * (i % 3) + 1, 2 * (i / 3) + 1));
+            assertEquals("cell " + i % 3 + "," + i / 3, expected[i], Helpers.rgb(screen, 2 * (i % 3) + 1, 2 * (i / 3) + 1));
     }
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Image;
 
 /** Reflection, archive and pixel helpers shared by the part tests. */
-final class T
+final class Helpers
 {
     // Calls a method by name and argument count, private or not; a Class as owner calls a static one.
     static Object call(Object owner, String name, Object... args) throws Throwable
@@ -70,7 +70,7 @@ final class T
     // Writes a file into the test classes folder, where getResourceAsStream finds it, and returns its path.
     static String resource(String name, byte[] data) throws Exception
     {
-        File dir = new File(T.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        File dir = new File(Helpers.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 
         try (FileOutputStream out = new FileOutputStream(new File(dir, name)))
         {
@@ -82,7 +82,7 @@ final class T
 
     static byte[] bytes(String resource) throws Exception
     {
-        try (InputStream in = T.class.getResourceAsStream(resource))
+        try (InputStream in = Helpers.class.getResourceAsStream(resource))
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
