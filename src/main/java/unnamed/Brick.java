@@ -326,12 +326,12 @@ public final class Brick
 	 * Moves the canvas cursor to this piece's cell when jump is true, or when the piece leaves an
 	 * inner box of the last view. The box starts 28 pixels in from the left and top, with the
 	 * width shrunk by 64 and the height by 56 plus the piece height. Example: view 0,0,176,208 and
-	 * height 30 give a box at 28,28 of 112 by 122. Nothing happens while DominoCanvas.cameraOn is
-	 * set.
+	 * height 30 give a box at 28,28 of 112 by 122. Nothing happens while
+	 * DominoCanvas.manualCamera is set.
 	 */
 	private void syncPosition(boolean jump)
 	{
-		if (DominoCanvas.cameraOn) {
+		if (DominoCanvas.manualCamera) {
 			return;
 		}
 		if ((jump) || (!ResourceReader.rectsOverlap(this.x, this.y, this.width, this.height, this.targetX + 28, this.targetY + 28, this.rangeX - 56 - 8, this.rangeY - 56 - this.height))) {

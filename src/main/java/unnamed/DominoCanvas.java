@@ -163,8 +163,8 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 	// If there is no such position, the cursor does not move.
 	private boolean moveCursor(int dir)
 	{
-        // The cursor does not jump while the camera follows toppling bricks.
-        if (cameraOn && simulating)
+        // The cursor does not jump while the player steers the camera over toppling bricks.
+        if (manualCamera && simulating)
 			return false;
 
         // Any exception, such as an out-of-range brick index, is treated as "no move", and the
@@ -479,7 +479,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			useKeyRepeat = false;
 
 		// Normal play, or camera mode while the bricks topple
-		if ((!simulating && !failed && !winning) || (cameraOn && !failed && !winning))
+		if ((!simulating && !failed && !winning) || (manualCamera && !failed && !winning))
 		{
 			// Left soft key toggles help
 			if ((keys & HELP) != 0)
@@ -542,13 +542,13 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			{
 				String state = null;
 
-				if (cameraOn)
+				if (manualCamera)
 					state = "ON";
 				else
 					state = "OFF";
 
 				showMessage("Camera " + state);
-				cameraOn = !cameraOn;
+				manualCamera = !manualCamera;
 				return;
 			}
 
@@ -1302,7 +1302,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
 			animCounter++;
 
         // Keep the dragon still while the view follows the toppling bricks
-		if ((simulating && !winning && !failed && !cameraOn) || (cameraOn && (winning || failed)))
+		if ((simulating && !winning && !failed && !manualCamera) || (manualCamera && (winning || failed)))
 			return;
 
 		// This is the gap between the dragon and its target beside the cursor. When carrying, it
@@ -2720,7 +2720,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
     private static long lastDemoBlink = 0L;
    	public static boolean loading = false;
    	public static boolean skyGradient = false;
-   	public static boolean cameraOn = false;
+   	public static boolean manualCamera = false;
     private static byte pendingAction = 0;
 
     private static long shakeStart = 0L;

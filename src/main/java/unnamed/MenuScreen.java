@@ -573,8 +573,8 @@ public final class MenuScreen {
                     }
                     if (selected == 3) // CAMERA
                     {
-                        DominoCanvas.cameraOn = !DominoCanvas.cameraOn;
-                        if (DominoCanvas.cameraOn) {
+                        DominoCanvas.manualCamera = !DominoCanvas.manualCamera;
+                        if (DominoCanvas.manualCamera) {
                             optionItems[3] = "Camera OFF";
                         } 
                         else {

@@ -27,7 +27,7 @@ public class DominoCanvasTest
     public void board() throws Exception
     {
         map = Helpers.floorBoard();
-        DominoCanvas.failed = DominoCanvas.winning = DominoCanvas.cameraOn = false;
+        DominoCanvas.failed = DominoCanvas.winning = DominoCanvas.manualCamera = false;
         DominoCanvas.spriteList = new BrickList();
         Game.set(null, "simulating", false);
         Game.set(null, "dragging", false);
@@ -101,7 +101,7 @@ public class DominoCanvasTest
         DominoCanvas.currentBrick = 0;
         assertTrue("the selected brick is passed over", move(Canvas.RIGHT, 2, 11));
         at(5, 11);
-        DominoCanvas.cameraOn = true;
+        DominoCanvas.manualCamera = true;
         Game.set(null, "simulating", true);
         assertFalse("no jumps while the camera follows", move(Canvas.RIGHT, 2, 11));
     }

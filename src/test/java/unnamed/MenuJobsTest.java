@@ -79,7 +79,7 @@ public class MenuJobsTest
         assertEquals("Backgr. OFF", items[2]);
         Game.menuSelect(3);
         Game.tap(Game.FIRE);
-        assertTrue(DominoCanvas.cameraOn);
+        assertTrue(DominoCanvas.manualCamera);
         assertEquals("Camera OFF", items[3]);
         Game.menuSelect(0);
         Game.tap(Game.FIRE);

@@ -76,12 +76,12 @@ public class MenuScreenTest
         press(FIRE);
         assertEquals(sky, DominoCanvas.skyGradient);
 
-        boolean camera = DominoCanvas.cameraOn;
+        boolean camera = DominoCanvas.manualCamera;
         press(RIGHT, FIRE);
-        assertEquals(!camera, DominoCanvas.cameraOn);
+        assertEquals(!camera, DominoCanvas.manualCamera);
         assertEquals(camera ? "Camera ON" : "Camera OFF", item(3));
         press(FIRE);
-        assertEquals(camera, DominoCanvas.cameraOn);
+        assertEquals(camera, DominoCanvas.manualCamera);
         assertEquals(camera ? "Camera OFF" : "Camera ON", item(3));
 
         assertEquals(0, press(LEFT, LEFT, LEFT, FIRE));

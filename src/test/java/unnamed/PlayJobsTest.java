@@ -128,10 +128,10 @@ public class PlayJobsTest
     public void f_cameraToggleShowsItsMessage() throws Exception
     {
         Game.tap(Game.VIEW);
-        assertTrue(DominoCanvas.cameraOn);
+        assertTrue(DominoCanvas.manualCamera);
         assertEquals("Camera OFF", DominoCanvas.messageLine);
         Game.tap(Game.VIEW);
-        assertFalse(DominoCanvas.cameraOn);
+        assertFalse(DominoCanvas.manualCamera);
         assertEquals("Camera ON", DominoCanvas.messageLine);
     }
 
