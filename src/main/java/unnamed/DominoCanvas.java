@@ -2654,10 +2654,7 @@ public final class DominoCanvas extends BaseCanvas implements Runnable
     static final int HELP = 0x10000;
     static final int OPTION = 0x20000;
 
-	/**
-	 * 20 is the TOP | LEFT anchor.
-	 */
-	private static final int HUD_POSITION = 20;
+	private static final int HUD_POSITION = Graphics.TOP | Graphics.LEFT;
 
 	private static final int SEQ_FORWARD = 0;
 	/**
