@@ -7,7 +7,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** The MIDlet on the emulator's default device, whose 176x220 screen is as wide as the game's picture. */
-public class DefaultDeviceJobTest
+public class DefaultDeviceTest
 {
     @Test
     public void startsOnTheDefaultDeviceAndDrawsTheSoundPrompt() throws Exception

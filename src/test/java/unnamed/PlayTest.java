@@ -9,11 +9,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One game played through in order, a job per test: level 1 (`..1S.5........` over a floor; the
- * spare brick at column 2 fills the gap at column 4), then level 2.
+ * One game played through in order, one feature per test: level 1 (`..1S.5........` over a floor;
+ * the spare brick at column 2 fills the gap at column 4), then level 2.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PlayJobsTest
+public class PlayTest
 {
     static Brick spare;
 

@@ -13,9 +13,9 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 
-/** The main menu's jobs, in the order a player meets them, ending with Quit. */
+/** The main menu's entries, in the order a player meets them, ending with Quit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest
+public class MainMenuTest
 {
     @Test
     public void a_startAsksForSoundThenShowsTheLogosAndTheMenu() throws Exception

@@ -8,7 +8,7 @@ import org.junit.Test;
  * Levels 2 to 12 played in a row from Continue, each with its one move: every brick and object
  * type topples as Brick.tick makes it, and each win leads to the next level.
  */
-public class LevelsJobTest
+public class LevelsTest
 {
     // Per level: the brick to move, the arrow and how many taps carry it, and the cell the player
     // pushes the start brick from with a last arrow (none where the last move sends the dragon).

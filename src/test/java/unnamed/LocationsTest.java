@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 /** The second location reached through Continue, then the last level and the end screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LocationJobsTest
+public class LocationsTest
 {
     @BeforeClass
     public static void mainMenu() throws Exception
